@@ -1,0 +1,133 @@
+package com.cn.taldedex.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.cn.taldedex.entity.VideoCacheBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton wrapper over the shared helper. The static db field holds the last handle any method
+ * here opened, and close() acts only on that handle.
+ */
+public class DateService {
+
+	private static SQLiteOpenHelper helper;
+	private static SQLiteDatabase db;
+	private static DateService Instance;
+
+	/**
+	 * Only the first Context passed is used to build the helper; later contexts are ignored.
+	 */
+	public static DateService getInstance(Context context) {
+		if (Instance == null) {
+			Instance = new DateService();
+			helper =  MySqliteOpenHelper.getInstance(context);
+		}
+		return Instance;
+	}
+
+	public void close() {
+		if (db.isOpen()) {
+			db.close();
+		}
+	}
+
+ 
+	/**
+	 * Writes on a new thread, so this returns before the row exists and a query made right after
+	 * may not see it.
+	 */
+	public void InsertVideoCache(final VideoCacheBean nsw) {
+		new Thread() {
+			public void run() {
+				super.run();
+				db = helper.getWritableDatabase();
+				if (db.isOpen()) {
+					ContentValues values = new ContentValues();
+					values.put("id", nsw.getId());
+					values.put("image", nsw.getImage());
+					values.put("total_time", nsw.getTotal_time());
+					values.put("link_url", nsw.getLink_url());
+					values.put("description", nsw.getDescription());
+					values.put("cahepath", nsw.getCahepath());
+					db.insert("vrcache", null, values);
+				}
+			};
+		}.start();
+	}
+
+	/**
+	 * Reads every vrcache row in table order, and an empty table gives an empty list. The database
+	 * is closed before returning.
+	 */
+	public List<VideoCacheBean> queryCacheSearch() {
+		db = helper.getWritableDatabase();
+		List<VideoCacheBean> list = new ArrayList<VideoCacheBean>();
+		if (db.isOpen()) {
+			Cursor cursor = db.query("vrcache", new String[] { "*" }, null,
+					null, null, null, null);
+			while (cursor.moveToNext()) {
+				String id = cursor.getString(cursor.getColumnIndex("id"));
+				String image = cursor.getString(cursor.getColumnIndex("image"));
+				String total_time = cursor.getString(cursor
+						.getColumnIndex("total_time"));
+
+				String link_url = cursor.getString(
+						cursor.getColumnIndex("link_url"));
+				String description = cursor.getString(cursor
+						.getColumnIndex("description"));
+				String cahepath = cursor.getString(cursor.getColumnIndex("cahepath"));
+
+ 
+
+				VideoCacheBean nsw = new VideoCacheBean();
+				nsw.setId(id);
+				nsw.setImage(image);
+				nsw.setTotal_time(total_time);
+				nsw.setLink_url(link_url);
+				nsw.setDescription(description);
+				nsw.setCahepath(cahepath);
+ 
+				
+				list.add(nsw);	
+			}
+			cursor.close();
+		}
+		db.close();
+		return list;
+	}
+ 
+	public void deleteWord(String id) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		if (db.isOpen()) {
+			String whereClause = " id = ?";
+			// Appending "" turns a null id into the string "null", so the where argument is never
+			// null.
+			String[] whereArgs = { id + "" };
+			db.delete("vrcache", whereClause, whereArgs);
+		}
+		db.close();
+	}
+ 
+	/**
+	 * A null where clause removes every row of vrcache.
+	 */
+	public void deleteNearSearch() {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		if (db.isOpen()) {
+			String whereClause = null;
+			String[] whereArgs = null;
+			db.delete("vrcache", whereClause, whereArgs);
+		}
+		db.close();
+	}
+	
+
+	 
+}

@@ -1,0 +1,27 @@
+package com.cn.taldedex.utils;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+public class ToastUtil {	
+	
+	public static void makeText(Context context , int id){
+		// 0 is Toast.LENGTH_SHORT. id is a string resource id.
+		Toast.makeText(context, id, 0).show();
+	}
+	
+	public static void makeText(Context context ,String text){
+		Toast.makeText(context, text, 0).show();
+	}
+	/**
+	 * 居中显示
+	 */
+	public static void MidToast(Context context,String text){
+		Toast mToast;
+		mToast = Toast.makeText(context, text, 0);
+		// Zero offsets place the toast exactly at the screen centre.
+		mToast.setGravity(Gravity.CENTER,0,0);
+		mToast.show();
+	}
+}
