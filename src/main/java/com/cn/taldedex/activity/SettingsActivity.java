@@ -34,6 +34,7 @@ import com.cn.taldedex.R;
 import com.cn.taldedex.base.BaseActivity;
 import com.cn.taldedex.bean.manager.AppManager;
 import com.cn.taldedex.network.HttpFactory;
+import com.cn.taldedex.network.HttpType;
 import com.cn.taldedex.utils.ImageUtil;
 import com.cn.taldedex.utils.ImageUtils;
 import com.cn.taldedex.utils.IntentUtil;
@@ -370,7 +371,7 @@ public class SettingsActivity extends BaseActivity{
 		    LogUtil.i("3");
 		    String token = IApplication.getInstance().getSp().getString("token", "");
 		    params.addHeader("Authorization", "JWT "+token);
-		    String URL = "http://203.0.113.10/api/updateavatar/";
+		    String URL = HttpType.URL + HttpType.UPLOADTOUXIANG;
 		    http.configCurrentHttpCacheExpiry(5000);
 		    http.send(HttpRequest.HttpMethod.POST,URL,params,new RequestCallBack<String>() {
 

@@ -34,6 +34,7 @@ public class MySqliteOpenHelper extends SQLiteOpenHelper {
 		db.execSQL("create table mycollect(id ,category_name text,title text,description text,mode text,product_url text,image_thumb_url text,download_url text,total_time text,created_time text,favorite_count text,shared_count text,comments_count text)");
 		db.execSQL("create table videocache(pid ,category_name ,title ,description ,mode ,product_url ,image_thumb_url ,download_url ,total_time ,created_time ,favorite_count ,shared_count ,comments_count ,wancheng,jindu,myurl)");
 		db.execSQL("create table piccache(pid ,category_name ,title ,description ,mode ,product_url ,image_thumb_url ,download_url ,total_time ,created_time ,favorite_count ,shared_count ,comments_count ,wancheng,jindu,myurl)");
+		db.execSQL("create table vrcache(id ,image ,total_time ,link_url ,description ,cahepath)");
 	}
 
 	@Override
