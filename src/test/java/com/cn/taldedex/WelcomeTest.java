@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.cn.taldedex.activity.ShowResourcesActivity;
 import com.cn.taldedex.activity.WelcomeActivity;
@@ -31,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class WelcomeTest {
 
 	@BeforeClass
-	public static void server() {
-		System.setProperty("server.url", "http://127.0.0.1:9/");
+	public static void server() throws Exception {
+		TestSupport.server();
 	}
 
 	@Test
@@ -65,6 +64,6 @@ public class WelcomeTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		String msg = welcome.getString(R.string.shebeinonet);
-		assertTrue(TestViews.texts(dialog.getWindow().getDecorView()).contains(msg));
+		assertTrue(TestSupport.texts(dialog.getWindow().getDecorView()).contains(msg));
 	}
 }
