@@ -1,13 +1,21 @@
 package com.cn.taldedex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cn.taldedex.activity.SettingsActivity;
+import com.cn.taldedex.appContent.Constant;
+import com.cn.taldedex.db.PicCacheDateService;
+import com.cn.taldedex.db.VideoCacheDateService;
 import com.cn.taldedex.host.AppHost;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +32,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Test helpers shared by the tests: the server stand-in, waiting on the main looper, screen texts. */
 public final class TestSupport {
@@ -103,6 +113,25 @@ public final class TestSupport {
 		}
 		app.saveValue("mobile", mobile);
 		return mobile;
+	}
+
+	/** Opens settings, taps the row and starts the screen it asks for. */
+	public static <T extends Activity> T fromSettings(int row, Class<T> cls) {
+		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+		settings.findViewById(row).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The download queue and the cache tables outlive a test; the device's storage is mounted. */
+	public static void clearDownloads() {
+		Constant.ids.clear();
+		VideoCacheDateService.getInstance(IApplication.getInstance()).deleteAllCollect();
+		PicCacheDateService.getInstance(IApplication.getInstance()).deleteAllCollect();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** The texts a view tree shows, in order. */

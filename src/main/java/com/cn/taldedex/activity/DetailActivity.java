@@ -576,10 +576,6 @@ public class DetailActivity extends BaseActivity implements
 			LogUtil.i("nx===" + nx);
 
 			if (nx) {
-				// 添加任务
-				Constant.ids.add(n);
-				LogUtil.i("isdisdids===" + Constant.ids.toString());
-
 				// 判断是否有URL链接
 				if (!TextUtils.isEmpty(bean.getProduct_url())) {
 
@@ -634,6 +630,9 @@ public class DetailActivity extends BaseActivity implements
 
 						}
 
+						// 添加任务
+						Constant.ids.add(n);
+						LogUtil.i("isdisdids===" + Constant.ids.toString());
 						download(path, savDir, product_id);
 
 					} else {
@@ -1023,7 +1022,8 @@ public class DetailActivity extends BaseActivity implements
 
 		/**
 		 * This listener is called from the download worker, so it passes the size through the
-		 * handler instead of touching views. The byte count travels in the bundle under "size".
+		 * handler instead of touching views. The byte count travels in the bundle under "size",
+		 * the task's product id under "id".
 		 */
 		DownloadProgressListener downloadProgressListener = new DownloadProgressListener() {
 			@Override
@@ -1031,6 +1031,7 @@ public class DetailActivity extends BaseActivity implements
 				Message msg = new Message();
 				msg.what = PROCESSING;
 				msg.getData().putInt("size", size);
+				msg.getData().putString("id", product_id);
 				handler.sendMessage(msg);
 			}
 		};
@@ -1043,8 +1044,8 @@ public class DetailActivity extends BaseActivity implements
 				loader.download(downloadProgressListener);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// The failure message carries no data. Only its code FAILURE is read.
-				handler.sendMessage(handler.obtainMessage(FAILURE));// 发送一条空消息对象
+				// The failure message carries the task's product id, which then leaves the queue.
+				handler.sendMessage(handler.obtainMessage(FAILURE, product_id));
 			}
 		}
 	}
@@ -1069,13 +1070,14 @@ public class DetailActivity extends BaseActivity implements
 						/ progressBar.getMax();
 
 				result = (int) (num * 100);
+				String id = msg.getData().getString("id");
 
 				if (idList.size() != 0) {
 
-					// Progress is written to the video cache table only when this product is at
-					// the head of the shared queue, so a product still waiting behind another
-					// keeps its stored progress.
-					if (idList.get(0).toString().equals(product_id)) {
+					// Progress is written to the video cache table for the reporting task when it
+					// is at the head of the shared queue, so a product still waiting behind
+					// another keeps its stored progress.
+					if (idList.get(0).toString().equals(id)) {
 
 						if ("2".equals(mode)) {
 
@@ -1084,7 +1086,7 @@ public class DetailActivity extends BaseActivity implements
 
 							VideoCacheDateService.getInstance(
 									DetailActivity.this).updateJindu2(
-									product_id, result + "");
+									id, result + "");
 
 							LogUtil.i("这这这这这这这这这这这这这这这这这这这这这这=="
 									+ product_id);
@@ -1129,14 +1131,16 @@ public class DetailActivity extends BaseActivity implements
 				}
 
 				// The success toast fires whenever a progress message leaves the bar at its
-				// maximum.
+				// maximum, and the finished task leaves the queue.
 				if (progressBar.getProgress() == progressBar.getMax()) {
+					idList.remove(id);
 					Toast.makeText(DetailActivity.this, R.string.success,
 							Toast.LENGTH_LONG).show();
 				}
 				break;
 
 			case FAILURE: // 下载失败
+				idList.remove(msg.obj);
 				Toast.makeText(DetailActivity.this, R.string.error,
 						Toast.LENGTH_LONG).show();
 				break;

@@ -51,8 +51,8 @@ public class MyRemarkActivity extends BaseActivity{
 	private RelativeLayout rela_noDate;
 	
 	/**
-	 * Products of the comments in the latest response only. It is rebuilt on every response and
-	 * sent to DetailActivity.
+	 * Products of the loaded comments, in row order. The first page rebuilds it, later pages
+	 * append to it; it is sent to DetailActivity.
 	 */
 	List<CollectBean> listbean;
 	CollectBean bean;
@@ -295,7 +295,6 @@ public class MyRemarkActivity extends BaseActivity{
 									}.getType());
 								favorList.addAll(list);
 								
-								listbean=new ArrayList<CollectBean>();
 								for (int i = 0; i < list.size(); i++) {
 									bean=list.get(i).getProduct();
 									listbean.add(bean);

@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
@@ -347,7 +348,7 @@ public class SettingsActivity extends BaseActivity{
 	}
 
 	Bitmap bitmap;
-	private static final String IMAGE_FILE_LOCATION1 = "/mnt/sdcard/yunduo/userheader.jpg";
+	private final String IMAGE_FILE_LOCATION1 = Environment.getExternalStorageDirectory() + "/yunduo/userheader.jpg";
 	private void showShopImg(Intent data) {
 		LogUtil.i("1==");
 		path1 = data.getStringExtra("i7");

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists comments with nickname, avatar and text. The time shows as HH:mm:ss for the current day
@@ -108,15 +109,15 @@ public class CommentAdapter extends BaseAdapter {
             Long tsLong = System.currentTimeMillis();
             String currentime = tsLong.toString();
             LogUtil.i("currentime=>>>" + currentime);
-            // Whole days since the epoch, counted in UTC. For example, 90,000,000 ms / 86,400,000
-            // gives day 1. Two times on the same local date can fall on different UTC days.
-            int fu = (int) (tsLong / (24 * 60 * 60 * 1000));
+            // Whole local days since the epoch (the zone offset added before dividing), so two
+            // times on the same local date give the same day number.
+            int fu = (int) ((tsLong + TimeZone.getDefault().getOffset(tsLong)) / (24 * 60 * 60 * 1000));
             LogUtil.i("fu==" + fu);
 
-            int cur = (int) (timeStemp2 / (24 * 60 * 60 * 1000));
+            int cur = (int) ((timeStemp2 + TimeZone.getDefault().getOffset(timeStemp2)) / (24 * 60 * 60 * 1000));
             LogUtil.i("curcurcurcurcurcurcurcur==" + cur);
 
-            // 0 means the same UTC day. A comment dated in the future gives a negative count.
+            // 0 means the same local day. A comment dated in the future gives a negative count.
             int time = fu - cur;
             // 同一天显示时分秒，否则显示几天前
             if (time == 0) {

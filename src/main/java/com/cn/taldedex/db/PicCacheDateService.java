@@ -58,8 +58,8 @@ public class PicCacheDateService {
    
 	/**
 	 * Inserts only when no row with this pid exists yet, so calling again for the same id adds
-	 * nothing. The count and the insert both run on a new thread, and this method returns before
-	 * either happens.
+	 * nothing. The count and the insert run on the caller's thread (run, not start): the services
+	 * share one connection that their calls close, so a write on another thread could find it closed.
 	 */
 	public void InsertMyVideoCache(final CollectBean nsw) {
 		new Thread() {
@@ -98,7 +98,7 @@ public class PicCacheDateService {
 				 }
 			};
 				                                           
-		}.start();
+		}.run();
 	}
 
 	/**

@@ -47,8 +47,9 @@ public class VideoCacheDateService {
     }
 
     /**
-     * The write runs on a new thread and this method returns at once, so the row may not exist yet
-     * when it returns. comments_count, share_url and flag on the bean are not stored.
+     * The write runs on the caller's thread (run, not start): the services share one connection
+     * that their calls close, so a write on another thread could find it closed. comments_count,
+     * share_url and flag on the bean are not stored.
      */
     public void InsertMyVideoCache( final CollectBean nsw) {
         new Thread(){
@@ -80,7 +81,7 @@ public class VideoCacheDateService {
                 }
                 db.close();
             }
-        }.start();
+        }.run();
 
     }
 

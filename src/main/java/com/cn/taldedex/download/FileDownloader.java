@@ -1,6 +1,8 @@
 package com.cn.taldedex.download;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cn.taldedex.db.PicCacheDateService;
 import com.cn.taldedex.db.VideoCacheDateService;
@@ -103,8 +105,15 @@ public class FileDownloader {
 		}
 	}
 
-	private void mark(String wancheng) {
-		PicCacheDateService.getInstance(context).update(product_id, wancheng);
-		VideoCacheDateService.getInstance(context).update(product_id, wancheng);
+	/**
+	 * 在主线程写缓存表：两个缓存表服务共用一个数据库连接且用完即关闭，与界面线程同时使用会出错
+	 */
+	private void mark(final String wancheng) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				PicCacheDateService.getInstance(context).update(product_id, wancheng);
+				VideoCacheDateService.getInstance(context).update(product_id, wancheng);
+			}
+		});
 	}
 }

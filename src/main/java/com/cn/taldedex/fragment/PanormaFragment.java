@@ -128,16 +128,14 @@ public class PanormaFragment extends BaseFragment {
 							listView_picture.onLoadMoreComplete();
 						} else if (page <= total_page) {
 							
-							// "isLoadOver" equal to "1" marks the last page as reached.
-							// VRVideoFragment reads and writes the same key, so each list's loads
-							// also change the other's.
-							if (!IApplication.getInstance().getSp().getString("isLoadOver","").equals("1")) {
+							// "isPicLoadOver" equal to "1" marks this list's last page as reached.
+							if (!IApplication.getInstance().getSp().getString("isPicLoadOver","").equals("1")) {
 								loadingData();
 							}
 						}else {
 							// The next page would be beyond total_page, so the end is persisted
 							// and load-more switched off.
-							IApplication.getInstance().saveValue("isLoadOver", "1");
+							IApplication.getInstance().saveValue("isPicLoadOver", "1");
 							alertToast("没有更多数据");
 							listView_picture.onLoadMoreComplete();
 							listView_picture.setCanLoadMore(false);
@@ -265,10 +263,10 @@ public class PanormaFragment extends BaseFragment {
 						cur_page = jo1.getString("cur_page");
 						LogUtil.i("total_page====" + total_page);
 						// With zero pages nothing is added; page goes back to 1 and load-more
-						// follows the stored "isLoadOver" value.
+						// follows the stored "isPicLoadOver" value.
 						if (total_page == 0) {
 							page=1;
-							if (!IApplication.getInstance().getSp().getString("isLoadOver","").equals("1")) {
+							if (!IApplication.getInstance().getSp().getString("isPicLoadOver","").equals("1")) {
 								listView_picture.setCanLoadMore(true);
 								listView_picture.setAutoLoadMore(true);
 								listView_picture.onLoadMoreComplete();
@@ -294,17 +292,17 @@ public class PanormaFragment extends BaseFragment {
 								adapter.setData(favorList);
 								// page counts the next page to fetch and advances only while pages
 								// remain. With total_page 3: after page 1 it becomes 2, after page
-								// 2 it becomes 3, and after page 3 it stays 3 and "isLoadOver" is
+								// 2 it becomes 3, and after page 3 it stays 3 and "isPicLoadOver" is
 								// set to "1".
 								if (page < total_page) {
 									page++;
-									IApplication.getInstance().saveValue("isLoadOver", "0");
+									IApplication.getInstance().saveValue("isPicLoadOver", "0");
 									listView_picture.onRefreshComplete();
 									listView_picture.setCanLoadMore(true);
 									listView_picture.setAutoLoadMore(true);
 									listView_picture.onLoadMoreComplete();
 								} else {
-									IApplication.getInstance().saveValue("isLoadOver", "1");
+									IApplication.getInstance().saveValue("isPicLoadOver", "1");
 									listView_picture.onRefreshComplete();
 									listView_picture.setCanLoadMore(false);
 									listView_picture.setAutoLoadMore(false);
@@ -324,14 +322,14 @@ public class PanormaFragment extends BaseFragment {
 								favorList.addAll(favorListSecond);
 								adapter.setData(favorList);
 								if (page < total_page) {
-									IApplication.getInstance().saveValue("isLoadOver", "0");
+									IApplication.getInstance().saveValue("isPicLoadOver", "0");
 									page++;
 									listView_picture.onRefreshComplete();
 									listView_picture.setCanLoadMore(true);
 									listView_picture.setAutoLoadMore(true);
 									listView_picture.onLoadMoreComplete();
 								} else {
-									IApplication.getInstance().saveValue("isLoadOver", "1");
+									IApplication.getInstance().saveValue("isPicLoadOver", "1");
 									listView_picture.onLoadMoreComplete();
 									listView_picture.setCanLoadMore(false);
 									listView_picture.setAutoLoadMore(false);

@@ -130,16 +130,14 @@ public class VRVideoFragment extends BaseFragment {
 							listView_video.onLoadMoreComplete();
 						} else if (page <= total_page) {
 							
-							// "isLoadOver" equal to "1" marks the last page as reached.
-							// PanormaFragment uses the same key, so each list's loads also change
-							// the other's.
-							if (!IApplication.getInstance().getSp().getString("isLoadOver","").equals("1")) {
+							// "isVideoLoadOver" equal to "1" marks this list's last page as reached.
+							if (!IApplication.getInstance().getSp().getString("isVideoLoadOver","").equals("1")) {
 								loadingData();
 							}
 						}else {
 							// The next page would be beyond total_page, so the end is persisted
 							// and load-more switched off.
-							IApplication.getInstance().saveValue("isLoadOver", "1");
+							IApplication.getInstance().saveValue("isVideoLoadOver", "1");
 							alertToast("没有更多数据");
 							listView_video.onLoadMoreComplete();
 							listView_video.setCanLoadMore(false);
@@ -257,10 +255,10 @@ public class VRVideoFragment extends BaseFragment {
 						LogUtil.i("total_page====" + total_page);
 						LogUtil.i("total====" + total);
 						// With zero pages nothing is added; page goes back to 1 and load-more
-						// follows the stored "isLoadOver" value.
+						// follows the stored "isVideoLoadOver" value.
 						if (total_page == 0) {
 							page=1;
-							if (!IApplication.getInstance().getSp().getString("isLoadOver","").equals("1")) {
+							if (!IApplication.getInstance().getSp().getString("isVideoLoadOver","").equals("1")) {
 								listView_video.setCanLoadMore(true);
 								listView_video.setAutoLoadMore(true);
 								listView_video.onLoadMoreComplete();
@@ -285,13 +283,13 @@ public class VRVideoFragment extends BaseFragment {
 								adapter.setData(List);
 								if (page < total_page) {
 									page++;
-									IApplication.getInstance().saveValue("isLoadOver", "0");
+									IApplication.getInstance().saveValue("isVideoLoadOver", "0");
 									listView_video.onRefreshComplete();
 									listView_video.setCanLoadMore(true);
 									listView_video.setAutoLoadMore(true);
 									listView_video.onLoadMoreComplete();
 								} else {
-									IApplication.getInstance().saveValue("isLoadOver", "1");
+									IApplication.getInstance().saveValue("isVideoLoadOver", "1");
 									listView_video.onRefreshComplete();
 									listView_video.setCanLoadMore(false);
 									listView_video.setAutoLoadMore(false);
@@ -309,16 +307,16 @@ public class VRVideoFragment extends BaseFragment {
 								adapter.setData(List);
 								// page counts the next page to fetch and advances only while pages
 								// remain. With total_page 2: after page 1 it becomes 2, then stays
-								// 2 and "isLoadOver" becomes "1".
+								// 2 and "isVideoLoadOver" becomes "1".
 								if (page < total_page) {
-									IApplication.getInstance().saveValue("isLoadOver", "0");
+									IApplication.getInstance().saveValue("isVideoLoadOver", "0");
 									page++;
 									listView_video.onRefreshComplete();
 									listView_video.setCanLoadMore(true);
 									listView_video.setAutoLoadMore(true);
 									listView_video.onLoadMoreComplete();
 								} else {
-									IApplication.getInstance().saveValue("isLoadOver", "1");
+									IApplication.getInstance().saveValue("isVideoLoadOver", "1");
 									listView_video.onLoadMoreComplete();
 									listView_video.setCanLoadMore(false);
 									listView_video.setAutoLoadMore(false);

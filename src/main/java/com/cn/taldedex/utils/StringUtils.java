@@ -12,9 +12,9 @@ public class StringUtils {
 		return mobile != null && Pattern.matches("1\\d{10}", mobile);
 	}
 
-	/** 密码：6到16位字母或数字 */
+	/** 密码格式：至多16位字母或数字（不少于6位由调用处另行检查） */
 	public static boolean isPassword(String password) {
-		return password != null && Pattern.matches("[A-Za-z0-9]{6,16}", password);
+		return password != null && Pattern.matches("[A-Za-z0-9]{1,16}", password);
 	}
 
 	/** 邮箱：name@domain.tld */

@@ -321,6 +321,7 @@ public class CommentPop implements OnClickListener, HttpCallback {
 										listView_comment.removeView();
 								}
 		                        listView_comment.setVisibility(View.VISIBLE);
+		                        rela_noDate.setVisibility(View.GONE);
 							 }else{
 								  favorList = adapter.getAllShopList();
 									favorList.addAll(new JsonCommonParse().parseJsonArray(ja, CommentBean.class));
@@ -354,8 +355,7 @@ public class CommentPop implements OnClickListener, HttpCallback {
 					   if ("100".equals(code)) {
 						  ToastUtil.makeText(context, "评论成功");
 						  // On success the field is cleared, the input panel is replaced by the
-						  // top and bottom bars, and the list reloads with the current value of
-						  // page.
+						  // top and bottom bars, and the list reloads from page 1.
 						  edit_content.setText("");
 						  InputMethodManager imm=(InputMethodManager) context
 		                          .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -366,6 +366,7 @@ public class CommentPop implements OnClickListener, HttpCallback {
 		                  rela_bottom.setVisibility(View.VISIBLE);
 	                      rel_top.setVisibility(View.VISIBLE);
 		                  lin_show.setVisibility(View.GONE);
+		                  page = 1;
 		                  getComentList();
 		        	      adapter.notifyDataSetChanged();   
 					}

@@ -124,8 +124,9 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 		}
 	}
 
+	/** 列表在最顶端：收起的刷新头高度为 0，列表可能已把它移出，这时第一条数据行在顶端也算 */
 	private boolean atTop() {
-		return getFirstVisiblePosition() == 0
+		return getFirstVisiblePosition() <= getHeaderViewsCount()
 				&& (getChildCount() == 0 || getChildAt(0).getTop() >= getListPaddingTop());
 	}
 
