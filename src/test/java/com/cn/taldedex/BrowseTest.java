@@ -99,6 +99,21 @@ public class BrowseTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** Scrolls to the end (loading page 2, the last) until rows items show, last at the end with no footer. */
+	static void lastPage(ListView list, int rows, String last) throws InterruptedException {
+		list.setSelection(list.getCount() - 2);
+		TestSupport.waitFor("page 2", () -> {
+			settle();
+			return list.getCount() == rows + 1;
+		});
+		list.setSelection(list.getCount() - 1);
+		settle();
+		assertEquals(last, TestSupport.texts(list).get(TestSupport.texts(list).size() - 2));
+		assertEquals(0, list.getFooterViewsCount()); // end of list: no more loading
+		list.setSelection(0);
+		settle();
+	}
+
 	@Test
 	public void tabsSwitchFragmentsMenuOpensSettingsBackLeaves() throws Exception {
 		ShowResourcesActivity a = main();
@@ -141,21 +156,11 @@ public class BrowseTest {
 		refresh(list);
 		assertEquals(30, list.getAdapter().getCount() - 2);
 
-		a.findViewById(R.id.btn_video).performClick(); // the one-page video list is seen meanwhile
+		a.findViewById(R.id.btn_video).performClick(); // the video list is seen meanwhile
 		until("video rows", a.getWindow().getDecorView(), "漂流");
 		a.findViewById(R.id.btn_fullview).performClick();
 		settle();
-		list.setSelection(list.getCount() - 2); // scroll to the end: loads page 2, the last
-		TestSupport.waitFor("page 2", () -> {
-			settle();
-			return list.getCount() == 37;
-		});
-		list.setSelection(list.getCount() - 1);
-		settle();
-		assertTrue(TestSupport.texts(list).contains("外滩夜色"));
-		assertEquals(0, list.getFooterViewsCount()); // end of list: no more loading
-		list.setSelection(0);
-		settle();
+		lastPage(list, 36, "外滩夜色");
 
 		View row = list.getChildAt(1);
 		View overlay = row.findViewById(R.id.re_bright);
@@ -185,8 +190,8 @@ public class BrowseTest {
 		until("video rows", list, "漂流");
 		assertEquals(List.of("漂流", "#极限运动/04:02/未缓存", "过山车", "#极限运动/01:56/未缓存"),
 				TestSupport.texts(list).subList(0, 4));
-		assertEquals(9, list.getCount() - 1); // one page: no load-more footer
-		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(30, list.getCount() - 2); // header and the load-more footer
+		assertEquals(1, list.getFooterViewsCount());
 
 		// the download of 45 is done, the one of 44 at 40% (as DetailActivity stores them)
 		VideoCacheDateService cache = VideoCacheDateService.getInstance(a);
@@ -204,6 +209,7 @@ public class BrowseTest {
 		Intent detail = tapRow(a, list, 0);
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getStringExtra("mode"));
+		lastPage(list, 33, "云海日出");
 	}
 
 	@Test
@@ -219,20 +225,21 @@ public class BrowseTest {
 		refresh(pull);
 		assertEquals(5, grid.getCount());
 
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent topic = shadowOf(a).getNextStartedActivity();
 		assertEquals(SpecialDetailActivity.class.getName(), topic.getComponent().getClassName());
 		SpecialDetailActivity special = Robolectric.buildActivity(SpecialDetailActivity.class, topic).setup().get();
 		ListView products = (ListView) special.findViewById(R.id.listView);
-		until("topic products", products, "城市延时摄影");
-		assertEquals("城市夜景", ((TextView) special.findViewById(R.id.title)).getText().toString());
-		assertEquals(11, products.getCount() - 1); // all on page 1: no load-more footer
-		assertEquals(0, products.getFooterViewsCount());
+		until("topic products", products, "海边日落");
+		assertEquals("自然风光", ((TextView) special.findViewById(R.id.title)).getText().toString());
+		assertEquals(30, products.getCount() - 2); // header and the load-more footer
+		assertEquals(1, products.getFooterViewsCount());
 
 		Intent detail = tapRow(special, products, 0);
 		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
-		assertEquals("城市延时摄影", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("#城市夜景/03:12", ((TextView) d.findViewById(R.id.tv_tag)).getText().toString());
+		assertEquals("海边日落", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("#自然风光/04:20", ((TextView) d.findViewById(R.id.tv_tag)).getText().toString());
+		lastPage(products, 36, "云海日出");
 	}
 
 	@Test
