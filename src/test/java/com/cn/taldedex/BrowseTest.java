@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,9 +66,13 @@ public class BrowseTest {
 
 	/** The main screen with the panorama tab's first rows shown. */
 	static ShowResourcesActivity main() throws InterruptedException {
-		ShowResourcesActivity a = Robolectric.buildActivity(ShowResourcesActivity.class).setup().get();
-		until("panorama rows", a.findViewById(R.id.listView_picture), "热气球");
-		return a;
+		return mainController().get();
+	}
+
+	static ActivityController<ShowResourcesActivity> mainController() throws InterruptedException {
+		ActivityController<ShowResourcesActivity> c = Robolectric.buildActivity(ShowResourcesActivity.class).setup();
+		until("panorama rows", c.get().findViewById(R.id.listView_picture), "热气球");
+		return c;
 	}
 
 	/** A finger drag on a view from (x0, y0) to (x1, y1) in 50ms. */
@@ -183,7 +188,8 @@ public class BrowseTest {
 
 	@Test
 	public void videoRowsShowCacheStateAfterRefresh() throws Exception {
-		ShowResourcesActivity a = main();
+		ActivityController<ShowResourcesActivity> main = mainController();
+		ShowResourcesActivity a = main.get();
 		a.findViewById(R.id.btn_video).performClick();
 		settle();
 		ListView list = (ListView) a.findViewById(R.id.listView_video);
@@ -210,6 +216,15 @@ public class BrowseTest {
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getStringExtra("mode"));
 		lastPage(list, 33, "云海日出");
+
+		// back on the main screen (from settings, say) twice: no page is added again
+		for (int i = 0; i < 2; i++) {
+			main.pause().stop().restart().start().resume();
+			for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;) {
+				settle();
+			}
+		}
+		assertEquals(33, list.getCount() - 1);
 	}
 
 	@Test
@@ -239,6 +254,11 @@ public class BrowseTest {
 		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
 		assertEquals("海边日落", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("#自然风光/04:20", ((TextView) d.findViewById(R.id.tv_tag)).getText().toString());
+		// swiped on to the topic's first picture, the page shows a picture's tag and no 缓存
+		DownloadTest.pager(d).setCurrentItem(2);
+		assertEquals("冰川湖泊", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("#自然风光", ((TextView) d.findViewById(R.id.tv_tag)).getText().toString());
+		assertEquals(View.GONE, d.findViewById(R.id.rela_download).getVisibility());
 		lastPage(products, 36, "云海日出");
 	}
 

@@ -63,6 +63,17 @@ public class CacheManagerTest {
 		assertTrue(empty((ListView) manager.findViewById(R.id.listView_video)));
 	}
 
+	/** "编辑" before the video tab was opened: the tab then opens in edit mode. */
+	@Test
+	public void editBeforeTheVideoTabOpens() throws Exception {
+		DownloadTest.openDetail(R.id.btn_video, R.id.listView_video, 1).findViewById(R.id.rela_download).performClick();
+		TestSupport.waitFor("downloaded", () -> Constant.ids.isEmpty());
+		CacheManagerActivity manager = TestSupport.fromSettings(R.id.lin_Mycache, CacheManagerActivity.class);
+		click(manager.findViewById(R.id.tv_ok));
+		click(manager.findViewById(R.id.btn_video));
+		assertEquals(View.VISIBLE, row((ListView) manager.findViewById(R.id.listView_video)).findViewById(R.id.img_delete).getVisibility());
+	}
+
 	@Test
 	public void listsEditDeleteAndOpen() throws Exception {
 		for (int tab : new int[] { R.id.btn_fullview, R.id.btn_video }) { // picture 36, video 45

@@ -176,6 +176,15 @@ public class DownloadTest {
 		assertEquals(300 * 1024, stored("44.mp4").length());
 	}
 
+	/** A cached item still queued behind a running one leaves the queue when shown; the running one stays. */
+	@Test
+	public void shownCachedItemLeavesTheQueue() throws Exception {
+		seed("videocache", "45", "1", "100");
+		Constant.ids.addAll(Arrays.asList("44", "45"));
+		assertEquals("已缓存", cache(openDetail(R.id.btn_video, R.id.listView_video, 1)));
+		assertEquals(Arrays.asList("44"), Constant.ids);
+	}
+
 	/** No product_url, no storage, a failing URL: each says so and leaves nothing queued. */
 	@Test
 	public void errorPaths() throws Exception {
@@ -230,6 +239,7 @@ public class DownloadTest {
 		Message msg = d.handler.obtainMessage(1);
 		msg.getData().putInt("size", size);
 		msg.getData().putString("id", id);
+		msg.getData().putString("mode", "2");
 		d.handler.handleMessage(msg);
 	}
 

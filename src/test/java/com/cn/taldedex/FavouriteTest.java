@@ -91,10 +91,12 @@ public class FavouriteTest {
 		click(detail, R.id.rela_collect);
 		TestSupport.waitFor("favourite added", () -> icon(detail) == R.drawable.collected);
 		assertEquals(before + 1, count(id, "favorite_count"));
+		assertEquals(before + 1 + "", ((TextView) detail.findViewById(R.id.tv_collect)).getText().toString());
 
 		click(detail, R.id.rela_collect);
 		TestSupport.waitFor("favourite removed", () -> icon(detail) == R.drawable.collect);
 		assertEquals(before, count(id, "favorite_count"));
+		assertEquals(before + "", ((TextView) detail.findViewById(R.id.tv_collect)).getText().toString());
 	}
 
 	@Test
@@ -117,6 +119,13 @@ public class FavouriteTest {
 		pager.setCurrentItem(4);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.collected, icon(detail));
+
+		// the first tap on a favourited item removes it; after a swipe, the first tap on another adds it
+		click(detail, R.id.rela_collect);
+		TestSupport.waitFor("4 removed", () -> icon(detail) == R.drawable.collect);
+		pager.setCurrentItem(2);
+		click(detail, R.id.rela_collect);
+		TestSupport.waitFor("2 added", () -> icon(detail) == R.drawable.collected);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cn.taldedex.activity.AboutYunDuoActivity;
 import com.cn.taldedex.activity.FeedbackActivity;
 import com.cn.taldedex.activity.LoginActivity;
+import com.cn.taldedex.activity.SettingsActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -22,7 +23,9 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Feedback (FeedbackActivity) and about (AboutYunDuoActivity), opened from settings. */
@@ -90,10 +93,20 @@ public class FeedbackTest {
 	}
 
 	@Test
-	public void signedOutSendOpensLogin() {
-		FeedbackActivity feedback = TestSupport.fromSettings(R.id.lin_opinion, FeedbackActivity.class);
+	public void signedOutSendOpensLoginThenSendsOnReturn() throws Exception {
+		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+		settings.findViewById(R.id.lin_opinion).performClick();
+		ActivityController<FeedbackActivity> opened = Robolectric.buildActivity(FeedbackActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup();
+		FeedbackActivity feedback = opened.get();
 		send(feedback, "很好", "user@example.com");
 		assertEquals(LoginActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+
+		TestSupport.signIn(); // there, as LoginActivity saves it; then back on feedback
+		opened.pause().stop().restart().start().resume();
+		send(feedback, "很好", "user@example.com");
+		TestSupport.waitFor("feedback sent", feedback::isFinishing);
+		assertEquals(1, feedbackOf(IApplication.getInstance().getStrValue("uid")).size());
 	}
 
 	@Test

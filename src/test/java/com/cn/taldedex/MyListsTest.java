@@ -79,6 +79,14 @@ public class MyListsTest {
 		assertTrue(TestSupport.texts(row(list, 0)).contains(mine.getJSONObject(0).getString("title")));
 		assertEquals(1, list.getFooterViewsCount());
 
+		// a row's detail and its comments (one page) between the pages leave this list's end alone
+		TestSupport.call("POST", "api/comment/product/" + mine.getJSONObject(0).getString("id") + "/", token, "content", "好");
+		list.performItemClick(row(list, 0), 1, 0);
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.rela_comment).performClick();
+		View comments = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		TestSupport.waitFor("comments", () -> TestSupport.texts(comments).contains("好"));
+
 		loadMore(list);
 		TestSupport.waitFor("second page", () -> rows(list) == 31);
 		assertEquals(0, list.getFooterViewsCount());

@@ -63,7 +63,8 @@ public class PlayerTest {
 		play(1000);
 		assertEquals("00:00:03/00:05:58", time.getText().toString());
 
-		// a finger drags the seek bar to its middle and lets go
+		// a finger drags the seek bar, wide enough for one, to its middle and lets go
+		assertTrue(seek.getWidth() > p.findViewById(R.id.video_rlParent).getWidth() * 3 / 4);
 		BrowseTest.drag(seek, seek.getWidth() / 4f, seek.getHeight() / 2f, seek.getWidth() / 2f, seek.getHeight() / 2f);
 		play(100);
 		assertTrue(seek.getProgress() > 100000);

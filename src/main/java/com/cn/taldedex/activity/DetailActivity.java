@@ -210,7 +210,7 @@ public class DetailActivity extends BaseActivity implements
 							if (idList.get(i).toString()
 									.equals(product_id)) {
 
-								idList.remove(0);
+								idList.remove(i);
 							}
 						}
 
@@ -231,6 +231,8 @@ public class DetailActivity extends BaseActivity implements
 	 */
 	private void updateCollect() {
 
+		// The favourite tap sends delete for a favourited item and add otherwise.
+		isclicked = false;
 		if (IsCollectedList.size() != 0) {
 
 			for (int i = 0; i < IsCollectedList.size(); i++) {
@@ -243,6 +245,7 @@ public class DetailActivity extends BaseActivity implements
 					
 					img_collect.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.collected));
+					isclicked = true;
 
 					break;
 				}else{
@@ -359,6 +362,7 @@ public class DetailActivity extends BaseActivity implements
 				LogUtil.i("滑动中的product_id==" + product_id);
 				addurl="api/favorite/product/" + product_id + "/";
 				bean = list.get(xiabiao);
+				mode = bean.getMode();
 				
 				updateDate();
 
@@ -444,8 +448,8 @@ public class DetailActivity extends BaseActivity implements
 
 			if (isLogin.equals("1")) {
 
-				// The flag flips as soon as a request is sent, not when it succeeds. Taps
-				// therefore alternate between add and delete, starting with add.
+				// The flag follows the favourites list shown by updateCollect, and flips as soon
+				// as a request is sent, not when it succeeds.
 				if (!isclicked) {
 
 					addMyCollect();
@@ -859,6 +863,8 @@ public class DetailActivity extends BaseActivity implements
 								.getFavorite_count());
 						++CollectCount;
 						LogUtil.i("收藏数是222=" + CollectCount);
+						list.get(xiabiao).setFavorite_count(CollectCount + "");
+						tv_collect.setText(CollectCount + "");
 
 					}
 
@@ -878,6 +884,8 @@ public class DetailActivity extends BaseActivity implements
 						int CollectCount = Integer.parseInt(list.get(xiabiao)
 								.getFavorite_count());
 						--CollectCount;
+						list.get(xiabiao).setFavorite_count(CollectCount + "");
+						tv_collect.setText(CollectCount + "");
 
 					}
 
@@ -1008,6 +1016,8 @@ public class DetailActivity extends BaseActivity implements
 		private String path;
 		private File saveDir;
 		private String product_id;
+		// The mode of the page the download started from, so progress goes to its own table.
+		private final String mode = DetailActivity.this.mode;
 
 		public DownloadTask(String path, File saveDir, String product_id) {
 			this.path = path;
@@ -1032,6 +1042,7 @@ public class DetailActivity extends BaseActivity implements
 				msg.what = PROCESSING;
 				msg.getData().putInt("size", size);
 				msg.getData().putString("id", product_id);
+				msg.getData().putString("mode", mode);
 				handler.sendMessage(msg);
 			}
 		};
@@ -1079,7 +1090,7 @@ public class DetailActivity extends BaseActivity implements
 					// another keeps its stored progress.
 					if (idList.get(0).toString().equals(id)) {
 
-						if ("2".equals(mode)) {
+						if ("2".equals(msg.getData().getString("mode"))) {
 
 							LogUtil.i("插了么==" + result);
 							LogUtil.i("id是多少==" + product_id);

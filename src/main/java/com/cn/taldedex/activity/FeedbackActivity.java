@@ -278,6 +278,7 @@ public class FeedbackActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isLogin = IApplication.getInstance().getStrValue("isLogining");
 		MobclickAgent.onPageStart("意见反馈");
 		MobclickAgent.onResume(this);
 	}

@@ -153,12 +153,11 @@ public class MyCollectActivity extends BaseActivity
 				} else
 				{
 
-					// isLoadOver is kept in the app-wide store under a key that MyRemarkActivity
-					// also reads and writes, so the last list to reach its end decides this check.
+					// isLoadOver is kept in the app-wide store under this screen's own key.
 					if (page <= total_page)
 					{
 						String isLoadOver = IApplication.getInstance()
-								.getSp().getString("isLoadOver", "");
+								.getSp().getString("isCollectLoadOver", "");
 						if (!isLoadOver.equals("1"))
 						{
 							getCollectList();
@@ -168,7 +167,7 @@ public class MyCollectActivity extends BaseActivity
 						}
 					} else
 					{
-						IApplication.getInstance().saveValue("isLoadOver",
+						IApplication.getInstance().saveValue("isCollectLoadOver",
 								"1");
 						alertToast("没有更多商品");
 					}
@@ -381,7 +380,7 @@ public class MyCollectActivity extends BaseActivity
 						if(total==0){	
 							
 							NoData();
-							String isLoadOver= IApplication.getInstance().getSp().getString("isLoadOver", "");
+							String isLoadOver= IApplication.getInstance().getSp().getString("isCollectLoadOver", "");
 							if(!isLoadOver.equals("1")){
 								listView_collect.setCanLoadMore(true);
 								listView_collect.setAutoLoadMore(true);
@@ -408,14 +407,14 @@ public class MyCollectActivity extends BaseActivity
 								// loads, page stays 3 and isLoadOver becomes "1".
 								if(page<total_page){
 									page++;
-									IApplication.getInstance().saveValue("isLoadOver",
+									IApplication.getInstance().saveValue("isCollectLoadOver",
 											"0");
 									listView_collect.onRefreshComplete();
 									listView_collect.setCanLoadMore(true);
 									listView_collect.setAutoLoadMore(true);
 									listView_collect.onLoadMoreComplete();
 								}else{
-									IApplication.getInstance().saveValue("isLoadOver",
+									IApplication.getInstance().saveValue("isCollectLoadOver",
 											"1");
 									listView_collect.onRefreshComplete();
 									listView_collect.setCanLoadMore(false);
@@ -434,7 +433,7 @@ public class MyCollectActivity extends BaseActivity
 								adapter.setData(favorList);
 								
 								if (page < total_page) {
-									IApplication.getInstance().saveValue("isLoadOver",
+									IApplication.getInstance().saveValue("isCollectLoadOver",
 											"0");
 									page++;
 									listView_collect.onRefreshComplete();
@@ -442,7 +441,7 @@ public class MyCollectActivity extends BaseActivity
 									listView_collect.setAutoLoadMore(true);
 									listView_collect.onLoadMoreComplete();// 添加完毕之后
 								} else {
-									IApplication.getInstance().saveValue("isLoadOver",
+									IApplication.getInstance().saveValue("isCollectLoadOver",
 											"1");
 									listView_collect.onLoadMoreComplete();
 									listView_collect.setCanLoadMore(false);

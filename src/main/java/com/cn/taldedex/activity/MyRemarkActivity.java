@@ -120,18 +120,17 @@ public class MyRemarkActivity extends BaseActivity{
 				}else{
 					
 
-					// isLoadOver is shared with MyCollectActivity under the same key in the
-					// app-wide store.
+					// isLoadOver is kept in the app-wide store under this screen's own key.
 					if (page <= total_page) {
 						String isLoadOver = IApplication.getInstance().getSp()
-								.getString("isLoadOver", "");
+								.getString("isRemarkLoadOver", "");
 						if (!isLoadOver.equals("1")) {
 							getMyCommentList();
 						} else {
 							alertToast("没有更多商品");
 						}
 					} else {
-						IApplication.getInstance().saveValue("isLoadOver",
+						IApplication.getInstance().saveValue("isRemarkLoadOver",
 								"1");
 						alertToast("没有更多商品");
 					}
@@ -233,7 +232,7 @@ public class MyRemarkActivity extends BaseActivity{
 						if(total==0){
 							page=1;
 							NoDate();
-							String isLoadOver= IApplication.getInstance().getSp().getString("isLoadOver", "");
+							String isLoadOver= IApplication.getInstance().getSp().getString("isRemarkLoadOver", "");
 							if(!isLoadOver.equals("1"))
 							{
 								listView_remark.setCanLoadMore(true);
@@ -271,14 +270,14 @@ public class MyRemarkActivity extends BaseActivity{
 								// loads, page stays 2 and isLoadOver becomes "1".
 								if(page < total_page){
 									page++;
-									IApplication.getInstance().saveValue("isLoadOver",
+									IApplication.getInstance().saveValue("isRemarkLoadOver",
 											"0");
 									listView_remark.onRefreshComplete();
 									listView_remark.setCanLoadMore(true);
 									listView_remark.setAutoLoadMore(true);
 									listView_remark.onLoadMoreComplete();
 								}else{
-									IApplication.getInstance().saveValue("isLoadOver",
+									IApplication.getInstance().saveValue("isRemarkLoadOver",
 											"1");
 									listView_remark.onRefreshComplete();
 									listView_remark.setCanLoadMore(false);
@@ -302,7 +301,7 @@ public class MyRemarkActivity extends BaseActivity{
 								
 								adapter.setData(favorList);
 								if (page < total_page) {
-									IApplication.getInstance().saveValue("isLoadOver",
+									IApplication.getInstance().saveValue("isRemarkLoadOver",
 											"0");
 									page++;
 									listView_remark.onRefreshComplete();
@@ -310,7 +309,7 @@ public class MyRemarkActivity extends BaseActivity{
 									listView_remark.setAutoLoadMore(true);
 									listView_remark.onLoadMoreComplete();// 添加完毕之后
 								} else {
-									IApplication.getInstance().saveValue("isLoadOver",
+									IApplication.getInstance().saveValue("isRemarkLoadOver",
 											"1");
 									listView_remark.onLoadMoreComplete();
 									listView_remark.setCanLoadMore(false);

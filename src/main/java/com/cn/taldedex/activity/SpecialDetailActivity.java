@@ -99,10 +99,10 @@ public class SpecialDetailActivity extends BaseActivity {
                 if (!netUtil.checkConnection()) {
                     alertToast("请检查网络");
                 } else if (page > total_page) {
-                    IApplication.getInstance().saveValue("isLoadOver", "1");
+                    IApplication.getInstance().saveValue("isSpecialLoadOver", "1");
                     alertToast("没有更多商品");
                 } else {
-                    String isLoadOver = IApplication.getInstance().getSp().getString("isLoadOver", "");
+                    String isLoadOver = IApplication.getInstance().getSp().getString("isSpecialLoadOver", "");
                     if (!isLoadOver.equals("1")) {
                         getSpecialList();
                     } else {
@@ -204,7 +204,7 @@ public class SpecialDetailActivity extends BaseActivity {
                         if (total_page == 0) {// 没有数据时
                             page = 1;
                             // 获取是否加载完毕，加载完设置一个value为1，刷新完成设置一个value为0
-                            String isLoadOver = IApplication.getInstance().getSp().getString("isLoadOver", "");
+                            String isLoadOver = IApplication.getInstance().getSp().getString("isSpecialLoadOver", "");
                             if (!isLoadOver.equals("1")) {
                                 // 设置多页
                                 listView.setCanLoadMore(true);
@@ -229,13 +229,13 @@ public class SpecialDetailActivity extends BaseActivity {
                                 if (page < total_page) {
                                     page++;
                                     // 设置多页
-                                    IApplication.getInstance().saveValue("isLoadOver", "0");
+                                    IApplication.getInstance().saveValue("isSpecialLoadOver", "0");
                                     listView.onRefreshComplete();
                                     listView.setCanLoadMore(true);
                                     listView.setAutoLoadMore(true);
                                     listView.onLoadMoreComplete();
                                 } else {
-                                    IApplication.getInstance().saveValue("isLoadOver", "1");
+                                    IApplication.getInstance().saveValue("isSpecialLoadOver", "1");
                                     listView.onRefreshComplete();
                                     listView.setCanLoadMore(false);
                                     listView.setAutoLoadMore(false);
@@ -252,7 +252,7 @@ public class SpecialDetailActivity extends BaseActivity {
                                 favorList.addAll(favorListSecond);
                                 adapter.setData(favorList);
                                 if (page < total_page) {
-                                    IApplication.getInstance().saveValue("isLoadOver", "0");
+                                    IApplication.getInstance().saveValue("isSpecialLoadOver", "0");
                                     // 设置多页
                                     page++;
                                     listView.onRefreshComplete();
@@ -260,7 +260,7 @@ public class SpecialDetailActivity extends BaseActivity {
                                     listView.setAutoLoadMore(true);
                                     listView.onLoadMoreComplete();
                                 } else {
-                                    IApplication.getInstance().saveValue("isLoadOver", "1");
+                                    IApplication.getInstance().saveValue("isSpecialLoadOver", "1");
                                     listView.onLoadMoreComplete();
                                     listView.setCanLoadMore(false);
                                     listView.setAutoLoadMore(false);

@@ -205,9 +205,7 @@ public class FindMoreFragment extends BaseFragment {
 									page++;
 									mPulltoRefreshGrid.setEnablePullLoadMoreDataStatus(true);//开启加载更多
 								}else{
-									// FindMoreFragment2 reads this same stored key before it
-									// requests more pages.
-									IApplication.getInstance().saveValue("isLoadOver", "1");
+									IApplication.getInstance().saveValue("isFindLoadOver", "1");
 									mPulltoRefreshGrid.setEnablePullLoadMoreDataStatus(false);
 								}
 							}

@@ -117,9 +117,8 @@ public class FindMoreFragment2 extends BaseFragment {
 					listview_findmore.removeView();
 					return;
 				}
-				// isLoadOver is a stored value that FindMoreFragment also writes. A "1" from
-				// either fragment blocks requests here until a page-1 response with more pages
-				// writes "0" again.
+				// isLoadOver is a stored value. A "1" blocks requests here until a page-1 response
+				// with more pages writes "0" again.
 				if(!IApplication.getInstance().getSp().getString("isLoadOver", "").equals("1")){
 					getProducts();//加载更多
 				}

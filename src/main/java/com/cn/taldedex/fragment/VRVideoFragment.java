@@ -211,9 +211,11 @@ public class VRVideoFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume requests the current page. After earlier loads that is the next unloaded
-		// page, and onFinish appends it unless page is 1.
-		loadingData();
+		// A resume requests the current page only while it is not loaded yet: the first page, or
+		// the next one while "isVideoLoadOver" says pages remain. onFinish appends it unless page is 1.
+		if (List.isEmpty() || !IApplication.getInstance().getSp().getString("isVideoLoadOver","").equals("1")) {
+			loadingData();
+		}
 	}
 
 	@Override

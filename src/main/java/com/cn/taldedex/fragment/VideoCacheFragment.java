@@ -111,7 +111,7 @@ public class VideoCacheFragment extends BaseFragment {
 	public void setEdit(boolean b) {
 		List<CollectBean> cacheList = VideoCacheDateService
 				.getInstance(cacheManagerActivity).queryMyCache();
-		if (cacheList.size()>0) {
+		if (cacheList.size()>0 && adapter != null) {
 			adapter.setEdit(b);
 		}
 		isEdit = b;

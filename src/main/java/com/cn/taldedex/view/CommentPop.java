@@ -173,18 +173,16 @@ public class CommentPop implements OnClickListener, HttpCallback {
 				}else{
 					// page already holds the next page to fetch, because onFinish advances it only
 					// while pages remain. After the last page it stays at total_page, so the
-					// "isLoadOver" flag decides the outcome.
+					// "isCommentLoadOver" flag decides the outcome.
 					if(page <=total_page){
-						// The flag lives on the IApplication instance, so every list that reads or
-						// writes "isLoadOver" shares it.
-						String isLoadOver = IApplication.getInstance().getSp().getString("isLoadOver", "");
+						String isLoadOver = IApplication.getInstance().getSp().getString("isCommentLoadOver", "");
 						if (!isLoadOver.equals("1")) {
 						getComentList();
 						}else{
 							NoData();
 						}
 					}else{
-						IApplication.getInstance().saveValue("isLoadOver",  "1");
+						IApplication.getInstance().saveValue("isCommentLoadOver",  "1");
 						    ToastUtil.MidToast(context, "没有更多数据");
 						    listView_comment.onLoadMoreComplete();
 							listView_comment.setCanLoadMore(false);
@@ -284,7 +282,7 @@ public class CommentPop implements OnClickListener, HttpCallback {
 						 if(total==0){
 							 page=1;
 							 NoData();
-							 String isLoadOver = IApplication.getInstance().getSp().getString("isLoadOver", "");
+							 String isLoadOver = IApplication.getInstance().getSp().getString("isCommentLoadOver", "");
 								if (!isLoadOver.equals("1")) {
 									listView_comment.setCanLoadMore(true);
 									listView_comment.setAutoLoadMore(true);
@@ -308,13 +306,13 @@ public class CommentPop implements OnClickListener, HttpCallback {
 		                        // page goes 1 → 2 → 3 and then stays, and the flag becomes "1".
 		                        if(page<total_page){
 									page++;
-									IApplication.getInstance().saveValue("isLoadOver",  "0");
+									IApplication.getInstance().saveValue("isCommentLoadOver",  "0");
 			            	        listView_comment.onRefreshComplete();
 									listView_comment.setCanLoadMore(true);
 									listView_comment.setAutoLoadMore(true);
 									listView_comment.onLoadMoreComplete();
 								}else{
-									    IApplication.getInstance().saveValue("isLoadOver",  "1");
+									    IApplication.getInstance().saveValue("isCommentLoadOver",  "1");
 									    listView_comment.onRefreshComplete();
 										listView_comment.setCanLoadMore(false);
 										listView_comment.setAutoLoadMore(false);
@@ -327,14 +325,14 @@ public class CommentPop implements OnClickListener, HttpCallback {
 									favorList.addAll(new JsonCommonParse().parseJsonArray(ja, CommentBean.class));
 									adapter.setData(favorList);
 									if(page<total_page){
-										IApplication.getInstance().saveValue("isLoadOver",  "0");
+										IApplication.getInstance().saveValue("isCommentLoadOver",  "0");
 										page++;
 						            	listView_comment.onRefreshComplete();
 										listView_comment.setCanLoadMore(true);
 										listView_comment.setAutoLoadMore(true);
 										listView_comment.onLoadMoreComplete();
 									}else{
-										IApplication.getInstance().saveValue("isLoadOver",  "1");
+										IApplication.getInstance().saveValue("isCommentLoadOver",  "1");
 										listView_comment.onLoadMoreComplete();
 									    listView_comment.setCanLoadMore(false);
 									    listView_comment.setAutoLoadMore(false);
