@@ -11,7 +11,7 @@
  * It keeps, in memory only: users (mobile, password, uid, nickname, avatar URL), tokens (token ->
  * uid, "Authorization: JWT <token>"), third-party accounts (third_type + usid), SMS codes per
  * mobile, favourites per user (newest first), comments (newest first), the favourite / share /
- * comment counts per product, feedback entries and uploaded avatars. Every reply is computed from
+ * comment counts per product and uploaded avatars. Every reply is computed from
  * that state and the catalog.
  *
  * Catalog (UTF-8, one record a line, fields separated by a TAB; blank lines and lines starting
@@ -84,11 +84,9 @@ public class ApiServer {
 	final Map<String, String> tokens = new HashMap<>(), smsCodes = new HashMap<>();
 	final Map<String, LinkedList<String>> favorites = new HashMap<>();
 	final LinkedList<Comment> comments = new LinkedList<>();
-	final List<String> feedback = new ArrayList<>();
-	final Map<String, byte[]> avatars = new ConcurrentHashMap<>(), files = new ConcurrentHashMap<>();
+	final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	final SecureRandom random = new SecureRandom();
 	int nextUid = 1001, avatarSeq;
-	int port;
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.awt.headless", "true");
@@ -100,8 +98,7 @@ public class ApiServer {
 		server.createContext("/", api::handle);
 		server.setExecutor(Executors.newFixedThreadPool(16));
 		server.start();
-		api.port = server.getAddress().getPort();
-		OUT.println("ApiServer listening on http://127.0.0.1:" + api.port + "/");
+		OUT.println("ApiServer listening on http://127.0.0.1:" + server.getAddress().getPort() + "/");
 	}
 
 	void load(Path catalog) throws IOException {
@@ -152,8 +149,7 @@ public class ApiServer {
 			} else {
 				parseForm(new String(body, StandardCharsets.UTF_8), form);
 			}
-			String host = ex.getRequestHeaders().getFirst("Host");
-			String base = "http://" + (host == null || host.isEmpty() ? "127.0.0.1:" + port : host) + "/";
+			String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			String token = auth != null && auth.startsWith("JWT ") ? auth.substring(4).trim() : null;
 			Object reply;
@@ -272,13 +268,8 @@ public class ApiServer {
 			if (!method.equals("POST") && !method.equals("DELETE")) return null;
 			if (user == null) return code("115");
 			if (p == null) return code("104");
-			LinkedList<String> mine = favorites.computeIfAbsent(user.uid, k -> new LinkedList<>());
-			if (method.equals("POST") && !mine.contains(p.id)) {
-				mine.addFirst(p.id);
-				p.favorites++;
-			} else if (method.equals("DELETE") && mine.remove(p.id)) {
-				p.favorites--;
-			}
+			if (method.equals("POST")) addFavorite(user, p);
+			else if (favorites.getOrDefault(user.uid, new LinkedList<>()).remove(p.id)) p.favorites--;
 			return code("100");
 		}
 		switch (method + " " + route) {
@@ -320,7 +311,7 @@ public class ApiServer {
 				byte[] img = parts.get("img");
 				if (img == null || img.length == 0) return code("101");
 				String name = user.uid + "-" + (++avatarSeq) + ".jpg";
-				avatars.put(name, img);
+				files.put("/files/avatar/" + name, img);
 				user.avatar = base + "files/avatar/" + name;
 				return obj("code", "100", "imgurl", user.avatar);
 			}
@@ -361,13 +352,9 @@ public class ApiServer {
 			}
 			case "POST api/favorite/product": {
 				if (user == null) return code("115");
-				LinkedList<String> mine = favorites.computeIfAbsent(user.uid, k -> new LinkedList<>());
 				for (String id : f.getOrDefault("ids", "").split(",")) {
 					Product p = products.get(id.trim());
-					if (p != null && !mine.contains(p.id)) {
-						mine.addFirst(p.id);
-						p.favorites++;
-					}
+					if (p != null) addFavorite(user, p);
 				}
 				return code("100");
 			}
@@ -382,7 +369,6 @@ public class ApiServer {
 				String entry = "uid " + user.uid + ": content_level=" + f.getOrDefault("content_level", "")
 						+ " app_level=" + f.getOrDefault("app_level", "") + " email=" + f.getOrDefault("email", "")
 						+ " content=" + f.getOrDefault("content", "").replaceAll("\\s+", " ");
-				feedback.add(entry);
 				OUT.println("Feedback from " + entry);
 				return code("100");
 			}
@@ -393,6 +379,14 @@ public class ApiServer {
 			}
 			default:
 				return null;
+		}
+	}
+
+	void addFavorite(User user, Product p) {
+		LinkedList<String> mine = favorites.computeIfAbsent(user.uid, k -> new LinkedList<>());
+		if (!mine.contains(p.id)) {
+			mine.addFirst(p.id);
+			p.favorites++;
 		}
 	}
 
@@ -547,7 +541,7 @@ public class ApiServer {
 				data = files.computeIfAbsent(path, k -> bytes(300 * 1024, Long.parseLong(p.id)));
 				type = "video/mp4";
 			} else if (kind.equals("avatar")) {
-				data = avatars.get(name);
+				data = files.get(path);
 				type = "image/jpeg";
 			} else if (kind.equals("app") && name.equals("update-" + release[0] + ".apk")) {
 				data = files.computeIfAbsent(path, k -> bytes(4 * 1024, release[0].hashCode()));

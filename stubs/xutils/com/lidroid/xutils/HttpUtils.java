@@ -5,12 +5,10 @@
 // Nothing is cached: the cache expiry is kept only because callers set it.
 package com.lidroid.xutils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -27,11 +25,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 public class HttpUtils {
 	private static final int TIMEOUT_MS = 15000;
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private long cacheExpiry = 0;
 
 	/** Kept for callers; POST answers are never cached. */
 	public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
-		cacheExpiry = expiry;
 		return this;
 	}
 
@@ -55,15 +51,15 @@ public class HttpUtils {
 				int code = conn.getResponseCode();
 				boolean ok = code >= 200 && code < 300;
 				InputStream in = ok ? conn.getInputStream() : conn.getErrorStream();
-				byte[] raw = in == null ? new byte[0] : read(in);
+				byte[] raw = in == null ? new byte[0] : in.readAllBytes();
 				String body = new String(raw, StandardCharsets.UTF_8);
 				String msg = body.isEmpty() ? conn.getResponseMessage() : body;
 				conn.disconnect();
 				main.post(() -> callBack.onLoading(raw.length, raw.length, false));
 				if (ok) {
-					main.post(() -> callBack.onSuccess(new ResponseInfo<String>(code, body)));
+					main.post(() -> callBack.onSuccess(new ResponseInfo<String>(body)));
 				} else {
-					main.post(() -> callBack.onFailure(new HttpException(code, msg), msg));
+					main.post(() -> callBack.onFailure(new HttpException(msg), msg));
 				}
 			} catch (IOException | RuntimeException e) {
 				main.post(() -> callBack.onFailure(new HttpException(e), String.valueOf(e.getMessage())));
@@ -90,28 +86,13 @@ public class HttpUtils {
 							+ "\"; filename=\"" + p.file.getName() + "\"\r\nContent-Type: " + type
 							+ "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 					try (InputStream in = new FileInputStream(p.file)) {
-						copy(in, out);
+						in.transferTo(out);
 					}
 					out.write("\r\n".getBytes(StandardCharsets.UTF_8));
 				}
 			}
 			out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 			return out.size();
-		}
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try (InputStream i = in) {
-			copy(i, buf);
-		}
-		return buf.toByteArray();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) != -1;) {
-			out.write(b, 0, n);
 		}
 	}
 }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
-import com.cn.taldedex.appContent.Constant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -32,7 +31,6 @@ public class IApplication extends Application {
 		super.onCreate();
 		instance = this;
 		sp = getSharedPreferences("taldedex", MODE_PRIVATE);
-		Constant.isLogin = sp.getBoolean("isLogin", false);
 		try {
 			localVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -73,7 +71,6 @@ public class IApplication extends Application {
 			editor.remove(key);
 		}
 		editor.commit();
-		Constant.isLogin = false;
 	}
 
 	public static ImageLoader getImageLoader() {

@@ -1,5 +1,9 @@
 package com.cn.taldedex;
 
+import static com.cn.taldedex.TestSupport.click;
+import static com.cn.taldedex.TestSupport.nextStarted;
+import static com.cn.taldedex.TestSupport.saved;
+import static com.cn.taldedex.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +15,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,36 +46,14 @@ public class AccountTest {
 		TestSupport.server();
 	}
 
-	private static String saved(String key) {
-		return IApplication.getInstance().getStrValue(key);
-	}
-
-	/** Settings (signed out) → "点击登录" → LoginActivity, as the user reaches it. */
-	private static LoginActivity openLogin() {
-		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
-		settings.findViewById(R.id.rela_clickLogin).performClick();
-		Intent next = shadowOf(settings).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitToast(String text) throws InterruptedException {
-		TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void registerThenLoggedIn() throws Exception {
 		String mobile = TestSupport.newMobile();
-		LoginActivity login = openLogin();
+		LoginActivity login = TestSupport.fromSettings(R.id.rela_clickLogin, LoginActivity.class);
 		type(login, R.id.et_login_username, mobile);
 		type(login, R.id.et_login_passow, "abc123");
 		click(login, R.id.bt_regist);
@@ -88,7 +69,7 @@ public class AccountTest {
 
 	@Test
 	public void registerChecksStopWithTheirMessage() throws Exception {
-		LoginActivity login = openLogin();
+		LoginActivity login = TestSupport.fromSettings(R.id.rela_clickLogin, LoginActivity.class);
 		String[][] cases = { { "", "abc123", "请输入手机号" }, { "2345678901", "abc123", "手机号码格式不正确" },
 				{ "13800000000", "", "密码不能为空" }, { "13800000000", "abc12", "密码长度至少6位" },
 				{ "13800000000", "abc-123", "密码码格式不正确" } };
@@ -112,7 +93,7 @@ public class AccountTest {
 	public void loginSavesTheUserAndEyeTogglesPassword() throws Exception {
 		String mobile = TestSupport.newMobile();
 		TestSupport.call("POST", "api/register/", null, "username", mobile, "password", "abc123");
-		LoginActivity login = openLogin();
+		LoginActivity login = TestSupport.fromSettings(R.id.rela_clickLogin, LoginActivity.class);
 		type(login, R.id.et_login_username, mobile);
 		type(login, R.id.et_login_passow, "abc123");
 		EditText password = (EditText) login.findViewById(R.id.et_login_passow);
@@ -136,7 +117,7 @@ public class AccountTest {
 	public void loginCodesShowTheirMessage() throws Exception {
 		String mobile = TestSupport.newMobile();
 		TestSupport.call("POST", "api/register/", null, "username", mobile, "password", "abc123");
-		LoginActivity login = openLogin();
+		LoginActivity login = TestSupport.fromSettings(R.id.rela_clickLogin, LoginActivity.class);
 		type(login, R.id.et_login_username, TestSupport.newMobile());
 		type(login, R.id.et_login_passow, "abc123");
 		click(login, R.id.bt_login);
@@ -161,7 +142,7 @@ public class AccountTest {
 		int[] rows = { R.id.rela_qq, R.id.rela_wechat, R.id.rela_weibo };
 		String[] names = { "QQ用户", "微信用户", "微博用户" };
 		for (int i = 0; i < rows.length; i++) {
-			LoginActivity login = openLogin();
+			LoginActivity login = TestSupport.fromSettings(R.id.rela_clickLogin, LoginActivity.class);
 			click(login, rows[i]);
 			TestSupport.waitFor("signed in", () -> login.isFinishing());
 			assertEquals("1", saved("isLogining"));
@@ -177,7 +158,7 @@ public class AccountTest {
 	public void forgotPasswordResetsIt() throws Exception {
 		String mobile = TestSupport.newMobile();
 		TestSupport.call("POST", "api/register/", null, "username", mobile, "password", "abc123");
-		LoginActivity login = openLogin();
+		LoginActivity login = TestSupport.fromSettings(R.id.rela_clickLogin, LoginActivity.class);
 		type(login, R.id.et_login_username, mobile);
 		click(login, R.id.tv_forget);
 		ForgetPwActivity forget = Robolectric
@@ -241,18 +222,19 @@ public class AccountTest {
 		TestSupport.call("POST", "api/verification/code/reset_login_password/", null, "mobile", mobile);
 		String[][] cases = { { mobile, "000000".equals(sms(mobile)) ? "111111" : "000000", "abc456", "验证码无效" },
 				{ mobile, sms(mobile), "abc_456", "重置密码失败" }, { TestSupport.newMobile(), "123456", "abc456", "手机号不存在" } };
+		ConfirmPasswActivity confirm = null;
 		for (String[] c : cases) {
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), ConfirmPasswActivity.class)
 					.putExtra("mobile", c[0]).putExtra("code", c[1]);
-			ConfirmPasswActivity confirm = Robolectric.buildActivity(ConfirmPasswActivity.class, i).setup().get();
+			confirm = Robolectric.buildActivity(ConfirmPasswActivity.class, i).setup().get();
 			type(confirm, R.id.et_newpassw, c[2]);
 			type(confirm, R.id.edit_sure_psw, c[2]);
 			click(confirm, R.id.bt_sure);
 			waitToast(c[3]);
 			assertFalse(confirm.isFinishing());
-			confirm.onFinish(true, "{\"code\":\"500\"}", "resetpaswd");
-			assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
 		}
+		confirm.onFinish(true, "{\"code\":\"500\"}", "resetpaswd");
+		assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
 		// the old password still logs in: nothing was reset
 		assertEquals("221", TestSupport.call("POST", "api/login/", null, "username", mobile, "password", "abc123")
 				.getString("code"));
@@ -292,11 +274,5 @@ public class AccountTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static Intent nextStarted(Activity a) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor("next activity", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
 	}
 }

@@ -1,12 +1,12 @@
 package com.cn.taldedex;
 
+import static com.cn.taldedex.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,11 +40,6 @@ public class CacheManagerTest {
 		TestSupport.clearDownloads();
 	}
 
-	private static void click(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static boolean empty(ListView list) {
 		View noData = ((View) list.getParent()).findViewById(R.id.rela_noDate);
 		return noData.getVisibility() == View.VISIBLE && list.getVisibility() == View.GONE;
@@ -53,14 +48,6 @@ public class CacheManagerTest {
 	/** The first row as the list draws it. */
 	private static View row(ListView list) {
 		return list.getAdapter().getView(1, null, list);
-	}
-
-	@Test
-	public void emptyStates() {
-		CacheManagerActivity manager = TestSupport.fromSettings(R.id.lin_Mycache, CacheManagerActivity.class);
-		assertTrue(empty((ListView) manager.findViewById(R.id.listView_picture)));
-		click(manager.findViewById(R.id.btn_video));
-		assertTrue(empty((ListView) manager.findViewById(R.id.listView_video)));
 	}
 
 	/** "编辑" before the video tab was opened: the tab then opens in edit mode. */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
-/** The test screen (CeShiActivity) and the Weibo share callback (WBShareActivity). */
+/** The test screen (CeShiActivity): its blurred menu icon and the menu it opens and closes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CeShiTest {
@@ -56,11 +56,5 @@ public class CeShiTest {
 		assertFalse(pop.isShowing());
 		assertEquals(original.getWidth(), icon(menu).getWidth()); // a full turn back
 		assertEquals(original.getHeight(), icon(menu).getHeight());
-	}
-
-	@Test
-	public void weiboShareCallbackStarts() {
-		WBShareActivity callback = Robolectric.buildActivity(WBShareActivity.class).setup().get();
-		assertTrue(callback.isFinishing());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,23 +16,18 @@ import android.widget.TextView;
 import com.cn.taldedex.activity.DetailActivity;
 import com.cn.taldedex.activity.LoginActivity;
 import com.cn.taldedex.adapter.CommentAdapter;
-import com.cn.taldedex.entity.CollectBean;
 import com.cn.taldedex.entity.CommentBean;
-import com.cn.taldedex.network.parsresponse.json.JsonCommonParse;
 import com.cn.taldedex.view.SingleLayoutListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,24 +40,6 @@ public class CommentTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		TestSupport.server();
-	}
-
-	/** The detail screen of the video at this index, with the extras VRVideoFragment sends. */
-	private static DetailActivity openDetail(int position) throws Exception {
-		JSONObject page = TestSupport.call("GET", "api/product/list/", null, "mode", "2", "category_id", "", "page", "1", "num", "30");
-		List<CollectBean> list = new JsonCommonParse().parseJsonArray(page.getJSONArray("contents"), CollectBean.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
-		intent.putExtra("position", position + "");
-		intent.putExtra("list", (Serializable) list);
-		intent.putExtra("total", page.getJSONObject("page").getString("total"));
-		intent.putExtra("cur_page", "1");
-		intent.putExtra("total_page", page.getJSONObject("page").getString("total_page"));
-		intent.putExtra("mode", "2");
-		intent.putExtra("jinru", "1");
-		intent.putExtra("jin", "shouye");
-		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return detail;
 	}
 
 	/** Taps 评论 on the detail screen and returns the popup shown. */
@@ -101,7 +77,7 @@ public class CommentTest {
 	public void commentsLoadWithTheirCountAndPageBy30() throws Exception {
 		TestSupport.signIn();
 		post(5, 31, "第");
-		View popup = openComments(openDetail(5));
+		View popup = openComments(TestSupport.openDetail(TestSupport.products("2"), "2", 5));
 		TestSupport.waitFor("first page", () -> rows(popup).getCount() == 30);
 		assertEquals("——31条评论——", text(popup, R.id.tv_commentcount));
 		assertTrue(row(popup, 0).contains("第31"));
@@ -120,7 +96,7 @@ public class CommentTest {
 		TestSupport.signIn();
 		String nickname = IApplication.getInstance().getStrValue("nickname");
 		post(6, 31, "早先"); // more than one page: the reload after sending starts at page 1
-		DetailActivity detail = openDetail(6);
+		DetailActivity detail = TestSupport.openDetail(TestSupport.products("2"), "2", 6);
 		View popup = openComments(detail);
 		TestSupport.waitFor("comments loaded", () -> !text(popup, R.id.tv_commentcount).equals("——0条评论——")
 				|| popup.findViewById(R.id.rela_noDate).getVisibility() == View.VISIBLE);
@@ -149,7 +125,7 @@ public class CommentTest {
 	@Test
 	public void firstCommentReplacesTheEmptyState() throws Exception {
 		TestSupport.signIn();
-		View popup = openComments(openDetail(8));
+		View popup = openComments(TestSupport.openDetail(TestSupport.products("2"), "2", 8));
 		View empty = popup.findViewById(R.id.rela_noDate);
 		TestSupport.waitFor("empty state", () -> empty.getVisibility() == View.VISIBLE);
 		popup.findViewById(R.id.btn_comment).performClick();
@@ -163,7 +139,7 @@ public class CommentTest {
 
 	@Test
 	public void signedOutWriteOpensLogin() throws Exception {
-		DetailActivity detail = openDetail(7);
+		DetailActivity detail = TestSupport.openDetail(TestSupport.products("2"), "2", 7);
 		View popup = openComments(detail);
 		popup.findViewById(R.id.btn_comment).performClick();
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

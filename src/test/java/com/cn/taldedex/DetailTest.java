@@ -9,14 +9,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.taldedex.activity.DetailActivity;
 import com.cn.taldedex.activity.PhotoViewerActivity;
-import com.cn.taldedex.activity.ShowResourcesActivity;
 import com.cn.taldedex.utovr.player.UtovrPlayer;
-import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,20 +39,6 @@ public class DetailTest {
 		TestSupport.clearDownloads();
 	}
 
-	/** Main screen, tab, tap on the list's first row: the detail screen the app starts. */
-	private static DetailActivity open(int tab, int listId) throws Exception {
-		ShowResourcesActivity main = BrowseTest.main();
-		main.findViewById(tab).performClick();
-		BrowseTest.settle();
-		ListView list = (ListView) main.findViewById(listId);
-		TestSupport.waitFor("rows", () -> {
-			BrowseTest.settle();
-			return list.getCount() > 2;
-		});
-		Intent intent = BrowseTest.tapRow(main, list, 0);
-		return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-	}
-
 	private static String text(DetailActivity d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
@@ -77,7 +60,7 @@ public class DetailTest {
 	}
 
 	/** Taps the picture of the page the pager shows; on a mobile network goes on past the warning. */
-	private static Intent tapPicture(DetailActivity d, ViewPager vp) {
+	static Intent tapPicture(DetailActivity d, ViewPager vp) {
 		String count = (vp.getCurrentItem() + 1) + "/";
 		for (int i = 0; i < vp.getChildCount(); i++) {
 			View page = vp.getChildAt(i);
@@ -93,9 +76,9 @@ public class DetailTest {
 
 	@Test
 	public void photosSwipeLoadNextPageAndOpenSharePage() throws Exception {
-		DetailActivity d = open(R.id.btn_fullview, R.id.listView_picture);
+		DetailActivity d = DownloadTest.openDetail(R.id.btn_fullview, R.id.listView_picture, 1);
 		View pull = d.findViewById(R.id.pull_refresh_viewpager);
-		ViewPager vp = ((PullToRefreshViewPager) pull).getRefreshableView();
+		ViewPager vp = DownloadTest.pager(d);
 		JSONArray page1 = TestSupport.call("GET", "api/product/list/", null, "mode", "1", "page", "1", "num", "30")
 				.getJSONArray("contents");
 		assertShows(d, page1.getJSONObject(0), "#极限运动");
@@ -128,8 +111,8 @@ public class DetailTest {
 
 	@Test
 	public void videoShowsLengthAndOpensPlayerOnStream() throws Exception {
-		DetailActivity d = open(R.id.btn_video, R.id.listView_video);
-		ViewPager vp = ((PullToRefreshViewPager) d.findViewById(R.id.pull_refresh_viewpager)).getRefreshableView();
+		DetailActivity d = DownloadTest.openDetail(R.id.btn_video, R.id.listView_video, 1);
+		ViewPager vp = DownloadTest.pager(d);
 		JSONObject p = TestSupport.call("GET", "api/product/list/", null, "mode", "2", "page", "1", "num", "30")
 				.getJSONArray("contents").getJSONObject(0);
 		assertShows(d, p, "#极限运动/04:02");

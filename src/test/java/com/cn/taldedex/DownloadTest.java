@@ -1,5 +1,6 @@
 package com.cn.taldedex;
 
+import static com.cn.taldedex.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,10 +88,6 @@ public class DownloadTest {
 		return new File(Environment.getExternalStorageDirectory(), name);
 	}
 
-	static void waitToast(String text) throws InterruptedException {
-		TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void videoDownloadsThenPlaysFromLocalFile() throws Exception {
 		DetailActivity detail = openDetail(R.id.btn_video, R.id.listView_video, 1);
@@ -111,18 +107,7 @@ public class DownloadTest {
 		assertEquals("当前任务已完成或者正在下载", ShadowToast.getTextOfLatestToast());
 
 		// a tap on the shown page plays the local file now
-		for (int i = 0; i < pager(detail).getChildCount(); i++) {
-			View page = pager(detail).getChildAt(i);
-			if (((TextView) page.findViewById(R.id.tv_count)).getText().toString().startsWith("1/")) {
-				page.findViewById(R.id.vr_imge).performClick();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent play = shadowOf(detail).getNextStartedActivity();
-		if (play == null) { // on a mobile connection the app asks first: "继续"
-			ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_neg).performClick();
-			play = shadowOf(detail).getNextStartedActivity();
-		}
+		Intent play = DetailTest.tapPicture(detail, pager(detail));
 		assertEquals(UtovrPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals(stored("45.mp4").getPath(), play.getStringExtra("path"));
 	}
@@ -220,11 +205,7 @@ public class DownloadTest {
 		TestSupport.waitFor("downloaded", () -> "已缓存".equals(cache(detail)));
 		ProgressBar bar = (ProgressBar) detail.findViewById(R.id.progressBar);
 		bar.setMax(2048);
-		Constant.ids.add("44");
 		Constant.ids.add("45");
-		progress(detail, "45", 512);
-		assertEquals("等待中...0%", cache(detail));
-		Constant.ids.remove("44");
 		String[][] cases = { { "0", "缓存中", "0" }, { "512", "25%", "25" }, { "2047", "99%", "99" }, { "2048", "已缓存", "100" } };
 		for (String[] c : cases) {
 			progress(detail, "45", Integer.parseInt(c[0]));

@@ -1,9 +1,9 @@
 package com.cn.taldedex;
 
+import static com.cn.taldedex.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,18 +12,13 @@ import android.widget.TextView;
 import com.cn.taldedex.activity.DetailActivity;
 import com.cn.taldedex.activity.LoginActivity;
 import com.cn.taldedex.entity.CollectBean;
-import com.cn.taldedex.network.parsresponse.json.JsonCommonParse;
-import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,28 +29,6 @@ public class FavouriteTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		TestSupport.server();
-	}
-
-	/** The first page of mode-1 products, as PanormaFragment holds it. */
-	private static List<CollectBean> products() throws Exception {
-		JSONObject page = TestSupport.call("GET", "api/product/list/", null, "mode", "1", "category_id", "", "page", "1", "num", "30");
-		return new JsonCommonParse().parseJsonArray(page.getJSONArray("contents"), CollectBean.class);
-	}
-
-	/** DetailActivity with the extras PanormaFragment sends on a tap of row position + 1. */
-	private static DetailActivity openDetail(List<CollectBean> list, int position) {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailActivity.class);
-		intent.putExtra("position", position + "");
-		intent.putExtra("list", (Serializable) list);
-		intent.putExtra("total", "36");
-		intent.putExtra("total_page", "2");
-		intent.putExtra("cur_page", "1");
-		intent.putExtra("jinru", "1");
-		intent.putExtra("jin", "shouye");
-		intent.putExtra("mode", "1");
-		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return detail;
 	}
 
 	/** A count field of a product as the server lists it now. */
@@ -73,18 +46,13 @@ public class FavouriteTest {
 		return shadowOf(detail.findViewById(R.id.img_collect).getBackground()).getCreatedFromResId();
 	}
 
-	private static void click(DetailActivity detail, int id) {
-		detail.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void tapsAddThenRemoveTheFavourite() throws Exception {
 		TestSupport.signIn();
-		List<CollectBean> list = products();
+		List<CollectBean> list = TestSupport.products("1");
 		String id = list.get(2).getId();
 		int before = count(id, "favorite_count");
-		DetailActivity detail = openDetail(list, 2);
+		DetailActivity detail = TestSupport.openDetail(list, "1", 2);
 		assertEquals(list.get(2).getTitle(), ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(R.drawable.collect, icon(detail));
 
@@ -102,16 +70,16 @@ public class FavouriteTest {
 	@Test
 	public void iconFollowsTheFavouritesListOnOpeningAndPaging() throws Exception {
 		TestSupport.signIn();
-		List<CollectBean> list = products();
+		List<CollectBean> list = TestSupport.products("1");
 		String token = IApplication.getInstance().getStrValue("token");
 		// the user's list becomes [4, 1, 0] (newest first): item 1 sits between two others
 		TestSupport.call("POST", "api/favorite/product/", token, "ids", list.get(0).getId() + "," + list.get(1).getId());
 		TestSupport.call("POST", "api/favorite/product/" + list.get(4).getId() + "/", token);
 
-		DetailActivity detail = openDetail(list, 1);
+		DetailActivity detail = TestSupport.openDetail(list, "1", 1);
 		TestSupport.waitFor("collected icon", () -> icon(detail) == R.drawable.collected);
 
-		ViewPager pager = ((PullToRefreshViewPager) detail.findViewById(R.id.pull_refresh_viewpager)).getRefreshableView();
+		ViewPager pager = DownloadTest.pager(detail);
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(list.get(2).getTitle(), ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
@@ -130,17 +98,17 @@ public class FavouriteTest {
 
 	@Test
 	public void signedOutTapOpensLogin() throws Exception {
-		DetailActivity detail = openDetail(products(), 0);
+		DetailActivity detail = TestSupport.openDetail(TestSupport.products("1"), "1", 0);
 		click(detail, R.id.rela_collect);
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void shareToEachPlatformRaisesTheShareCount() throws Exception {
-		List<CollectBean> list = products();
+		List<CollectBean> list = TestSupport.products("1");
 		String id = list.get(3).getId();
 		int before = count(id, "shared_count");
-		DetailActivity detail = openDetail(list, 3);
+		DetailActivity detail = TestSupport.openDetail(list, "1", 3);
 		View panel = detail.findViewById(R.id.lin_share);
 
 		click(detail, R.id.rela_share);

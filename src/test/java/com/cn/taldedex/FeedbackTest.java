@@ -18,6 +18,7 @@ import com.cn.taldedex.activity.SettingsActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -64,7 +65,7 @@ public class FeedbackTest {
 		send(feedback, "画面清晰", "user@example.com");
 		TestSupport.waitFor("feedback sent", feedback::isFinishing);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(java.util.Arrays.asList("Feedback from uid " + uid
+		assertEquals(Arrays.asList("Feedback from uid " + uid
 				+ ": content_level=2 app_level=3 email=user@example.com content=画面清晰"), feedbackOf(uid));
 	}
 

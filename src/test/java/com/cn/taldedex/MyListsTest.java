@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -16,9 +14,11 @@ import android.widget.TextView;
 import com.cn.taldedex.activity.DetailActivity;
 import com.cn.taldedex.activity.MyCollectActivity;
 import com.cn.taldedex.activity.MyRemarkActivity;
+import com.cn.taldedex.entity.CollectBean;
 import com.cn.taldedex.view.SingleLayoutListView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** My favourites (MyCollectActivity) and my comments (MyRemarkActivity), opened from settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +50,6 @@ public class MyListsTest {
 	private static void loadMore(SingleLayoutListView list) {
 		ListAdapter all = list.getAdapter();
 		all.getView(all.getCount() - 1, null, list).performClick();
-	}
-
-	private static void pullDown(SingleLayoutListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 600, 0));
 	}
 
 	private static JSONArray favourites(String token) throws Exception {
@@ -84,17 +78,17 @@ public class MyListsTest {
 		list.performItemClick(row(list, 0), 1, 0);
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		detail.findViewById(R.id.rela_comment).performClick();
-		View comments = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View comments = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		TestSupport.waitFor("comments", () -> TestSupport.texts(comments).contains("好"));
 
 		loadMore(list);
 		TestSupport.waitFor("second page", () -> rows(list) == 31);
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals(mine.getJSONObject(30).getString("title"),
-				((com.cn.taldedex.entity.CollectBean) list.getAdapter().getItem(31)).getTitle());
+				((CollectBean) list.getAdapter().getItem(31)).getTitle());
 
 		TestSupport.call("DELETE", "api/favorite/product/" + mine.getJSONObject(0).getString("id") + "/", token);
-		pullDown(list);
+		BrowseTest.drag(list, 50, 10, 50, 600);
 		TestSupport.waitFor("refreshed", () -> rows(list) == 30);
 		assertTrue(TestSupport.texts(row(list, 0)).contains(mine.getJSONObject(1).getString("title")));
 		assertEquals(0, list.getFooterViewsCount());
@@ -145,7 +139,7 @@ public class MyListsTest {
 		MyRemarkActivity activity = TestSupport.fromSettings(R.id.lin_Mycomment, MyRemarkActivity.class);
 		SingleLayoutListView list = (SingleLayoutListView) activity.findViewById(R.id.listView_remark);
 		TestSupport.waitFor("first page", () -> rows(list) == 30);
-		assertEquals(java.util.Arrays.asList(title41, "我的第31条"), TestSupport.texts(row(list, 0)));
+		assertEquals(Arrays.asList(title41, "我的第31条"), TestSupport.texts(row(list, 0)));
 
 		loadMore(list);
 		TestSupport.waitFor("second page", () -> rows(list) == 31);

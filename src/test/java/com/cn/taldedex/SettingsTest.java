@@ -1,5 +1,8 @@
 package com.cn.taldedex;
 
+import static com.cn.taldedex.TestSupport.click;
+import static com.cn.taldedex.TestSupport.nextStarted;
+import static com.cn.taldedex.TestSupport.saved;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +25,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,21 +67,6 @@ public class SettingsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		TestSupport.server();
-	}
-
-	private static String saved(String key) {
-		return IApplication.getInstance().getStrValue(key);
-	}
-
-	private static void click(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Intent nextStarted(Activity a) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor("next activity", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	private static JSONObject relogin(String mobile) throws Exception {

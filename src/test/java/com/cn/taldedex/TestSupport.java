@@ -12,15 +12,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cn.taldedex.activity.DetailActivity;
 import com.cn.taldedex.activity.SettingsActivity;
 import com.cn.taldedex.appContent.Constant;
 import com.cn.taldedex.db.PicCacheDateService;
 import com.cn.taldedex.db.VideoCacheDateService;
+import com.cn.taldedex.entity.CollectBean;
 import com.cn.taldedex.host.AppHost;
+import com.cn.taldedex.network.parsresponse.json.JsonCommonParse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -33,7 +37,9 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers shared by the tests: the server stand-in, waiting on the main looper, screen texts. */
 public final class TestSupport {
@@ -54,6 +60,34 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until the latest toast shows this text. */
+	public static void waitToast(String text) throws InterruptedException {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the next activity this one starts and returns its Intent. */
+	public static Intent nextStarted(Activity a) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor("next activity", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Clicks the view and runs what the click posted to the main looper. */
+	public static void click(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the activity's view with this id and runs what the click posted. */
+	public static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	/** The app's saved value for this key ("" when none). */
+	public static String saved(String key) {
+		return IApplication.getInstance().getStrValue(key);
 	}
 
 	/** A mobile number no other test uses. */
@@ -124,6 +158,33 @@ public final class TestSupport {
 		T activity = Robolectric.buildActivity(cls, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** The server's reply for the first page (30) of products of this mode, as the list fragments ask for it. */
+	private static JSONObject firstPage(String mode) throws Exception {
+		return call("GET", "api/product/list/", null, "mode", mode, "category_id", "", "page", "1", "num", "30");
+	}
+
+	/** The first page of products of this mode, as the list fragments hold it. */
+	public static List<CollectBean> products(String mode) throws Exception {
+		return new JsonCommonParse().parseJsonArray(firstPage(mode).getJSONArray("contents"), CollectBean.class);
+	}
+
+	/** DetailActivity with the extras the list fragments send on a tap of the item at this index. */
+	public static DetailActivity openDetail(List<CollectBean> list, String mode, int position) throws Exception {
+		JSONObject page = firstPage(mode).getJSONObject("page");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+		intent.putExtra("position", position + "");
+		intent.putExtra("list", (Serializable) list);
+		intent.putExtra("total", page.getString("total"));
+		intent.putExtra("cur_page", "1");
+		intent.putExtra("total_page", page.getString("total_page"));
+		intent.putExtra("mode", mode);
+		intent.putExtra("jinru", "1");
+		intent.putExtra("jin", "shouye");
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return detail;
 	}
 
 	/** The download queue and the cache tables outlive a test; the device's storage is mounted. */

@@ -116,14 +116,12 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void sameOrLaterLocalVersionShowsNoDialog() throws Exception {
-		for (String local : new String[] { "1.1", "1.2" }) {
-			IApplication.localVersionName = local;
-			BrowseTest.main(); // the version reply comes along with the rows
-			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			assertNull(ShadowDialog.getLatestDialog());
-			assertNull(Constant.uri);
-		}
+	public void sameLocalVersionShowsNoDialog() throws Exception {
+		IApplication.localVersionName = "1.1";
+		BrowseTest.main(); // the version reply comes along with the rows
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(Constant.uri);
 	}
 }

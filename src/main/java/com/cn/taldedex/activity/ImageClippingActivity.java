@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import com.cn.taldedex.R;
 import com.cn.taldedex.base.BaseActivity;
+import com.cn.taldedex.utils.ImageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -85,23 +85,12 @@ public class ImageClippingActivity extends BaseActivity {
 		Bitmap out = Bitmap.createScaledBitmap(square, size, size, true);
 		File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
 		File file = new File(dir, "clip_" + System.currentTimeMillis() + ".jpg");
-		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(file);
-			out.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			fos.flush();
+			ImageUtils.saveImageToSD(file.getPath(), out, 90);
 		} catch (IOException e) {
 			e.printStackTrace();
 			alertToast("图片保存失败");
 			return;
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		Intent data = new Intent();
 		data.putExtra("i7", file.getAbsolutePath());

@@ -16,16 +16,8 @@ public class CommentBean implements Serializable {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public String getComment_text() {
         return comment_text;
-    }
-
-    public void setComment_text(String comment_text) {
-        this.comment_text = comment_text;
     }
 
     public String getCreated_time() {
@@ -38,9 +30,5 @@ public class CommentBean implements Serializable {
 
     public String getUser_avatar() {
         return user_avatar;
-    }
-
-    public void setUser_avatar(String user_avatar) {
-        this.user_avatar = user_avatar;
     }
 }

@@ -16,23 +16,11 @@ public class MyCommentBean implements Serializable {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public Date getCreated_time() {
         return created_time;
     }
 
-    public void setCreated_time(Date created_time) {
-        this.created_time = created_time;
-    }
-
     public CollectBean getProduct() {
         return product;
-    }
-
-    public void setProduct(CollectBean product) {
-        this.product = product;
     }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One topic of the discover grid. JsonCommonParse fills the fields whose names match the JSON
- * keys (id, name, image_thumb_url). flag lives only in memory: true hides the cell's overlay.
+ * keys (id, name, image_thumb_url). flag lives only in memory: true shows the cell's overlay.
  */
 public class TopicsBean implements Serializable {
     private String id;
@@ -24,23 +24,11 @@ public class TopicsBean implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getImage_thumb_url() {
         return image_thumb_url;
-    }
-
-    public void setImage_thumb_url(String image_thumb_url) {
-        this.image_thumb_url = image_thumb_url;
     }
 }

@@ -25,7 +25,7 @@ public class HttpFactory {
 
 	private static HttpRequest send(Context context, HttpCallback callback, String path,
 			String method, Map<String, String> params, String tag) {
-		return new HttpRequest(context, callback, HttpType.URL + path, method, params, tag).start();
+		return new HttpRequest(callback, HttpType.URL + path, method, params, tag).start();
 	}
 
 	/** 登录 */
@@ -155,10 +155,8 @@ public class HttpFactory {
 	/** 登录后把本地收藏合并到服务器 */
 	public static HttpRequest2 SQLDateToService(Context context, HttpCallback callback,
 			List<String> ids, String tag) {
-		HttpRequest2 request = new HttpRequest2(context, callback, HttpType.URL
-				+ HttpType.ADDCOLLECT, "POST", params("ids", TextUtils.join(",", ids)), tag);
-		request.start();
-		return request;
+		return (HttpRequest2) new HttpRequest2(callback, HttpType.URL + HttpType.ADDCOLLECT, "POST",
+				params("ids", TextUtils.join(",", ids)), tag).start();
 	}
 
 	/** 分享次数加一 */

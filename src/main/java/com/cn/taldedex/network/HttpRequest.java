@@ -1,6 +1,5 @@
 package com.cn.taldedex.network;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -33,7 +32,7 @@ public class HttpRequest {
 	private final String tag;
 	private boolean debug;
 
-	public HttpRequest(Context context, HttpCallback callback, String url, String method,
+	public HttpRequest(HttpCallback callback, String url, String method,
 			Map<String, String> params, String tag) {
 		this.callback = callback;
 		this.url = url;

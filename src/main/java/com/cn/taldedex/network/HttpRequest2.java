@@ -1,7 +1,5 @@
 package com.cn.taldedex.network;
 
-import android.content.Context;
-
 import java.util.Map;
 
 /**
@@ -9,8 +7,8 @@ import java.util.Map;
  */
 public class HttpRequest2 extends HttpRequest {
 
-	public HttpRequest2(Context context, HttpCallback callback, String url, String method,
+	public HttpRequest2(HttpCallback callback, String url, String method,
 			Map<String, String> params, String tag) {
-		super(context, callback, url, method, params, tag);
+		super(callback, url, method, params, tag);
 	}
 }

@@ -1,6 +1,5 @@
 // Small working replacement for the pull-to-refresh views: a ViewPager that is refreshed by pulling
-// past its last page (or pulling when it has no pages). The ViewPager is created here, with the id
-// VIEW_PAGER_ID.
+// past its last page (or pulling when it has no pages). The ViewPager is created here.
 package com.handmark.pulltorefresh.extras.viewpager;
 
 import android.content.Context;
@@ -11,21 +10,13 @@ import android.util.AttributeSet;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 public class PullToRefreshViewPager extends PullToRefreshBase<ViewPager> {
-	public static final int VIEW_PAGER_ID = 0x0f0c0001;
-
-	public PullToRefreshViewPager(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
 	protected ViewPager createRefreshableView(Context context, AttributeSet attrs) {
-		ViewPager pager = new ViewPager(context);
-		pager.setId(VIEW_PAGER_ID);
-		return pager;
+		return new ViewPager(context);
 	}
 
 	@Override
