@@ -178,6 +178,17 @@ public class SettingsTest {
 		uploadedAndShown(settings, mobile);
 	}
 
+	/** A camera that answers OK but leaves no photo: the clipping screen still opens (and says so). */
+	@Test
+	public void cameraWithoutAPhotoStillOpensTheClipping() throws Exception {
+		TestSupport.signIn();
+		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+		chooseInDialog(settings, R.id.btn_camera);
+		IntentForResult camera = shadowOf(settings).getNextStartedActivityForResult();
+		shadowOf(settings).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(101, shadowOf(settings).getNextStartedActivityForResult().requestCode);
+	}
+
 	/** The device's picture store, answering the one picture path the test gives it. */
 	public static class PictureStore extends ContentProvider {
 		static String path;

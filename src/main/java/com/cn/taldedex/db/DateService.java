@@ -40,8 +40,8 @@ public class DateService {
 
  
 	/**
-	 * Writes on a new thread, so this returns before the row exists and a query made right after
-	 * may not see it.
+	 * Writes on the caller's thread (run, not start): the services share one connection that their
+	 * calls close, so a write on another thread could find it closed.
 	 */
 	public void InsertVideoCache(final VideoCacheBean nsw) {
 		new Thread() {
@@ -59,7 +59,7 @@ public class DateService {
 					db.insert("vrcache", null, values);
 				}
 			};
-		}.start();
+		}.run();
 	}
 
 	/**

@@ -35,7 +35,8 @@ public class NativeDateService {
 	}
 
 	/**
-	 * Writes on a new thread and returns before the row is written. Nothing checks for an existing
+	 * Writes on the caller's thread (run, not start): the services share one connection that their
+	 * calls close, so a write on another thread could find it closed. Nothing checks for an existing
 	 * id, so inserting the same id twice gives two rows. comments_count is never set and stays
 	 * null.
 	 */
@@ -46,7 +47,7 @@ public class NativeDateService {
 				db = helper.getWritableDatabase();
 				if (db.isOpen()) {
 					db.query("mycollect", new String[] { "*" }, null,
-							 null, null, null, null); 
+							 null, null, null, null).close();
 						ContentValues values = new ContentValues();
 						values.put("id", nsw.getId());
 						values.put("category_name", nsw.getCategory_name());
@@ -67,7 +68,7 @@ public class NativeDateService {
 						db.insert("mycollect", "id", values);
 				}
 			};
-		}.start();
+		}.run();
 	}
 
 	/**

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Reads and writes the piccache table, with rows matched by pid. isHasNum holds the row count of
- * the most recent pid lookup by any method or thread here, and is -1 before the first lookup.
+ * the most recent ifHasThisId or chaxun lookup, and is -1 before the first lookup.
  */
 public class PicCacheDateService {
 
@@ -48,9 +48,10 @@ public class PicCacheDateService {
 				if (db.isOpen()) { 
 					Cursor cursor =  db.rawQuery("select * from piccache where pid=? ", new String[]{nsw.getId()});
 					isHasNum = cursor.getCount();
+					cursor.close();
 				}
 			};
-		}.start();	  
+		}.run();	  
 		return isHasNum;  
 	} 
 	
@@ -67,7 +68,8 @@ public class PicCacheDateService {
 				super.run();
 				db = helper.getWritableDatabase();			 
 					Cursor cursor =  db.rawQuery("select * from piccache where pid=? ", new String[]{nsw.getId()});
-					isHasNum = cursor.getCount();
+					int isHasNum = cursor.getCount();
+					cursor.close();
 					 if (isHasNum==-1) { 
 						 return;
 					}
@@ -202,6 +204,7 @@ public class PicCacheDateService {
 				 if (isHasNum==-1) { 
 					 return nsw2;
 				 }else if(isHasNum==0){
+					 cursor.close();
 					 return nsw2;					 
 				 }
 			 
@@ -279,6 +282,7 @@ public class PicCacheDateService {
 					break;
 				}
 			}
+			cursor.close();
 		}
 		return mb;
 	}
@@ -329,6 +333,7 @@ public class PicCacheDateService {
 					break;
 				}
 			}
+			cursor.close();
 		}
 		return mb;
 	}

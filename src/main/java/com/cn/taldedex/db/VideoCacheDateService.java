@@ -48,8 +48,8 @@ public class VideoCacheDateService {
 
     /**
      * The write runs on the caller's thread (run, not start): the services share one connection
-     * that their calls close, so a write on another thread could find it closed. comments_count,
-     * share_url and flag on the bean are not stored.
+     * that their calls close, so a write on another thread could find it closed. A pid already
+     * stored is not inserted again. comments_count, share_url and flag on the bean are not stored.
      */
     public void InsertMyVideoCache( final CollectBean nsw) {
         new Thread(){
@@ -59,8 +59,10 @@ public class VideoCacheDateService {
                 super.run();
                 db = helper.getWritableDatabase();
 
-                db.rawQuery("select * from videocache where pid=? ", new String[]{nsw.getId()});
-                if (db.isOpen()) {
+                Cursor cursor = db.rawQuery("select * from videocache where pid=? ", new String[]{nsw.getId()});
+                int count = cursor.getCount();
+                cursor.close();
+                if (db.isOpen() && count == 0) {
                     ContentValues values = new ContentValues();
                     values.put("pid", nsw.getId());
                     values.put("category_name", nsw.getCategory_name());
@@ -162,12 +164,12 @@ public class VideoCacheDateService {
     }
 
     /**
-     * Holds -1 until a count is taken. Both the ifHasThisId thread and chaxun write it.
+     * Holds -1 until a count is taken. Both ifHasThisId and chaxun write it.
      */
     private int isHasNum=-1;
     /**
-     * Returns isHasNum as it stands when called: -1, or a count from an earlier call. The count
-     * for this pid is stored by the background thread afterwards.
+     * Returns the number of rows with this pid. The count runs on the caller's thread (run, not
+     * start), so it is taken before this returns.
      */
     public int ifHasThisId( final CollectBean nsw) {
         new Thread(){
@@ -178,9 +180,10 @@ public class VideoCacheDateService {
                 if (db.isOpen()) {
                     Cursor cursor = db.rawQuery("select * from videocache where pid=? ", new String[]{nsw.getId()});
                     isHasNum= cursor.getCount();
+                    cursor.close();
                 }
             }
-        }.start();
+        }.run();
 
         return isHasNum;
     }
@@ -251,8 +254,8 @@ public class VideoCacheDateService {
                     nsw.setJindu(jindu);
                     nsw.setMyurl(myurl);
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return nsw;
     }
@@ -276,6 +279,7 @@ public class VideoCacheDateService {
                     break;
                 }
             }
+            cursor.close();
         }
         return bean;
     }
@@ -342,6 +346,7 @@ public class VideoCacheDateService {
                     break;
                 }
             }
+            cursor.close();
         }
         return bean;
     }

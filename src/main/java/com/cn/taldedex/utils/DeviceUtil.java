@@ -179,6 +179,9 @@ public class DeviceUtil {
         PackageManager pkgManager = mContext.getPackageManager();
         Intent intent = new Intent();
         intent = pkgManager.getLaunchIntentForPackage(pkgName);
+        if (intent == null) {
+            return;
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -18,6 +18,9 @@ public class ImageUtil {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = ImageUtils.getImageScale(filePath, screenW);
 		Bitmap cameraBitmap = BitmapFactory.decodeFile(filePath, options);
+		if (cameraBitmap == null) {
+			return;
+		}
 		//对原来的图片进行旋转
 		cameraBitmap=rotaingImageView(degree,cameraBitmap);
 		BufferedOutputStream bos = null;

@@ -33,10 +33,10 @@ public class JsonCommonParse {
 			for(Field field : fields){
 				field.setAccessible(true);
 				Object objJson = jObject.opt(field.getName());
-				if(objJson == null ){
+				if(objJson == null || objJson == JSONObject.NULL){
 					continue;
 				}
-				if(objJson.getClass() == field.getType()){//可以直接转换的，无需任何判断
+				if(objJson.getClass() == field.getType() || field.getType().isPrimitive()){//可以直接转换的，无需任何判断
 					try {
 						field.set(obj, objJson);
 					} catch (IllegalArgumentException e) {
@@ -47,14 +47,18 @@ public class JsonCommonParse {
 					field.set(obj, objJson.toString());//无需再转换，已经是String被转换了
 				}else if(objJson instanceof String ){//不管可不可转换，都会被转换。
 					Class<?> clsField = field.getType();//属性类型
-					if(clsField == Integer.class){
-						field.set(obj,Integer.valueOf(objJson.toString()));
-					}else if(clsField == Long.class){
-						field.set(obj,Long.valueOf(objJson.toString()));
-					}else if(clsField == Double.class){
-						field.set(obj,Double.valueOf(objJson.toString()));
-					}else if(clsField ==Float.class){
-						field.set(obj, Float.valueOf(objJson.toString()));
+					try {
+						if(clsField == Integer.class){
+							field.set(obj,Integer.valueOf(objJson.toString()));
+						}else if(clsField == Long.class){
+							field.set(obj,Long.valueOf(objJson.toString()));
+						}else if(clsField == Double.class){
+							field.set(obj,Double.valueOf(objJson.toString()));
+						}else if(clsField ==Float.class){
+							field.set(obj, Float.valueOf(objJson.toString()));
+						}
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
 				}
 				
