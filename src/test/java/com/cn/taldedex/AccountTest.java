@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,10 @@ import com.cn.taldedex.activity.ForgetPwActivity;
 import com.cn.taldedex.activity.LoginActivity;
 import com.cn.taldedex.activity.RegistActivity;
 import com.cn.taldedex.activity.SettingsActivity;
+import com.cn.taldedex.network.HttpRequest;
 import com.cn.taldedex.utils.StringUtils;
+
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -133,6 +137,11 @@ public class AccountTest {
 		// 115 (an empty field) cannot come from the screen, whose checks stop first
 		login.onFinish(true, "{\"code\":\"115\"}", "login");
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		// a page that is not the JSON reply (a Wi-Fi sign-in page), with or without a brace: nothing happens
+		for (String page : new String[] { "<html>Wi-Fi</html>", "<style>p{color:red}</style>" }) {
+			login.onFinish(true, page, "login");
+			login.onFinish(true, page, "register");
+		}
 		assertFalse(login.isFinishing());
 		assertEquals("", saved("isLogining"));
 	}
@@ -195,6 +204,29 @@ public class AccountTest {
 		click(again, R.id.bt_login);
 		TestSupport.waitFor("signed in", () -> again.isFinishing());
 		assertEquals("1", saved("isLogining"));
+	}
+
+	@Test
+	public void resendGoesToTheTypedNumberWithOneCountdown() throws Exception {
+		String mobile = TestSupport.newMobile();
+		TestSupport.call("POST", "api/register/", null, "username", mobile, "password", "abc123");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgetPwActivity.class)
+				.putExtra("mobile", TestSupport.newMobile());
+		ForgetPwActivity forget = Robolectric.buildActivity(ForgetPwActivity.class, intent).setup().get();
+		type(forget, R.id.et_username, mobile);
+		click(forget, R.id.btn_send_again);
+		TestSupport.waitFor("SMS code", () -> sms(mobile) != null);
+		TestSupport.waitFor("reply", () -> newThreads(before, HttpRequest.class.getName()) == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the reply restarts the countdown on a new timer, and the first one stops
+		TestSupport.waitFor("one timer", () -> newThreads(before, "java.util.TimerThread") == 1);
+	}
+
+	/** Live threads not in the set before, of a class whose name starts so. */
+	static long newThreads(Set<Thread> before, String cls) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getClass().getName().startsWith(cls)).count();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +24,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -114,6 +117,15 @@ public class SettingsTest {
 		assertTrue(TestSupport.texts(settings.getWindow().getDecorView()).containsAll(
 				Arrays.asList(nickname, "退出登录")));
 		assertEquals(View.GONE, settings.findViewById(R.id.rela_clickLogin).getVisibility());
+		// offline, the row only says so, and stays tappable for when the network is back
+		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(settings.findViewById(R.id.lin_edit));
+		assertEquals("网络出现异常", ShadowToast.getTextOfLatestToast());
+		assertTrue(settings.findViewById(R.id.lin_edit).isClickable());
+		assertTrue(settings.findViewById(R.id.setting_ivWrite).isClickable());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		click(settings.findViewById(R.id.lin_edit));
 		EditText edit = (EditText) settings.findViewById(R.id.edit_name);
 		assertEquals(View.VISIBLE, edit.getVisibility());

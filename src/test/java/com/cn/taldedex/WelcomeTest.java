@@ -16,6 +16,7 @@ import com.cn.taldedex.activity.WelcomeActivity;
 import com.cn.taldedex.fragment.PanormaFragment;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,14 +36,18 @@ public class WelcomeTest {
 	}
 
 	@Test
-	public void withConnectionOpensMainScreenOnPanoramaTab() {
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+	public void withConnectionOpensMainScreenOnPanoramaTab() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		WelcomeActivity welcome = splash.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(ShowResourcesActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
+		splash.pause().stop().destroy(); // the loading dots' thread ends with the screen
+		TestSupport.waitFor("dots stopped", () -> AccountTest.newThreads(before, WelcomeActivity.class.getName()) == 0);
 
 		ActivityController<ShowResourcesActivity> main = Robolectric.buildActivity(ShowResourcesActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -80,6 +80,7 @@ public class ConfirmPasswActivity extends BaseActivity {
 	 */
 	private void setOnClickListener() {
 		img_back.setOnClickListener(this);
+		tv_back.setOnClickListener(this);
 		bt_sure.setOnClickListener(this);
 	}
 

@@ -68,8 +68,7 @@ public class ForgetPwActivity extends BaseActivity {
 		bt_next = (Button) findViewById(R.id.bt_next);
 		img_back = (ImageView) findViewById(R.id.img_back);
 		tv_back = (TextView) findViewById(R.id.tv_back);
-		// The prefilled number is used for resends until Next first overwrites the field from the
-		// edit box.
+		// The prefilled number fills the edit box; resend and Next read the box.
 		mobile = getIntent().getStringExtra("mobile");
 		et_username.setText(mobile);
 
@@ -82,6 +81,7 @@ public class ForgetPwActivity extends BaseActivity {
 		btn_send_again.setOnClickListener(this);
 		bt_next.setOnClickListener(this);
 		img_back.setOnClickListener(this);
+		tv_back.setOnClickListener(this);
 		et_username.addTextChangedListener(textWatcher1);
 
 	}
@@ -145,7 +145,7 @@ public class ForgetPwActivity extends BaseActivity {
 		switch (v.getId()) {
 
 		case R.id.btn_send_again:
-			requestValidate(REQUEST_VALIDATE,mobile);	
+			requestValidate(REQUEST_VALIDATE,et_username.getText().toString().trim());	
 			// The countdown starts before the server answers, so the button is locked while the
 			// request is pending.
 			processLogic();
@@ -213,6 +213,9 @@ public class ForgetPwActivity extends BaseActivity {
 			// Only "100" restarts the countdown; an unparsable reply is only logged.
 			if (code.equals("100")) {
 				starttime = System.currentTimeMillis()/1000;
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				myTimerTask = new MyTimerTask();
 				timer.schedule(myTimerTask, 0, 1000);

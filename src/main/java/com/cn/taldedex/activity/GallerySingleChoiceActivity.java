@@ -57,7 +57,7 @@ public class GallerySingleChoiceActivity extends BaseActivity implements
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				String path = cursor.getString(column_index); // 获取图片路径
 				// 跳过系统图片
-				if (!path.contains("system")) {
+				if (path != null && !path.contains("system")) {
 					File file = new File(path);
 					if (file.exists()) {
 						infos.add(path);

@@ -394,7 +394,7 @@ public void getSQLDateToService(){
 
 	public void Logininterface(String respond){
 		
-		if(!respond.startsWith("{")){							//截取字符串
+		if(!respond.startsWith("{") && respond.contains("{")){							//截取字符串
 			respond=respond.substring(respond.indexOf("{"), respond.length());
 		}
 
@@ -403,6 +403,7 @@ public void getSQLDateToService(){
 			jo = new JSONObject(respond);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		String code = null;
@@ -448,7 +449,7 @@ public void getSQLDateToService(){
 	}
 public void Registerinterface(String respond){
 		
-		if(!respond.startsWith("{")){							//截取字符串
+		if(!respond.startsWith("{") && respond.contains("{")){							//截取字符串
 			respond=respond.substring(respond.indexOf("{"), respond.length());
 		}
 
@@ -457,6 +458,7 @@ public void Registerinterface(String respond){
 			jo = new JSONObject(respond);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		String code = null;

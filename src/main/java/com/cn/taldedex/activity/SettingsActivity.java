@@ -226,8 +226,8 @@ public class SettingsActivity extends BaseActivity{
 			if (isLogin.equals("1")) {
 				if (!networkUtil.checkConnection()) {
 					alertToast("网络出现异常");
-					lin_edit.setClickable(false);
-					setting_ivWrite.setClickable(false);
+					lin_edit.setClickable(true);
+					setting_ivWrite.setClickable(true);
 				}else{
 					lin_edit.setClickable(true);
 					setting_ivWrite.setClickable(true);
@@ -358,6 +358,7 @@ public class SettingsActivity extends BaseActivity{
 				ImageUtils.saveImageToSD(IMAGE_FILE_LOCATION1, bitmap, 100);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			path1 = IMAGE_FILE_LOCATION1;
 			bitmap = toRoundBitmap(bitmap);
@@ -397,6 +398,7 @@ public class SettingsActivity extends BaseActivity{
 						LogUtil.i("现在的=="+jo.getString("imgurl"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 		        	img_touxiang.setImageBitmap(bitmap);
 					

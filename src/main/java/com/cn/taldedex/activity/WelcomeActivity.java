@@ -35,6 +35,7 @@ public class WelcomeActivity extends BaseActivity {
     private AnimationDrawable animationDrawable;
     private ImageView img_loading;
     private TextView tv_dot;
+    private volatile boolean destroyed;
 
     public static synchronized WelcomeActivity getInstance() {
         if (instance == null) {
@@ -66,7 +67,7 @@ public class WelcomeActivity extends BaseActivity {
             public void run() {
                 // Sends 3, 2, 1 to mhandler2 at 300 ms intervals, so the dots cycle ".", "..",
                 // "..." about every 0.9 s.
-                while (true) {
+                while (!destroyed) {
                     for (int i = 3; i > 0; i--) {
                         mhandler2.sendEmptyMessage(i);
                         try {
@@ -212,6 +213,7 @@ public class WelcomeActivity extends BaseActivity {
         // Clears the pending delayed network check, so it cannot open a dialog or start an
         // activity after this screen is gone.
         mHandler.removeCallbacksAndMessages(null);
+        destroyed = true;
         super.onDestroy();
     }
 

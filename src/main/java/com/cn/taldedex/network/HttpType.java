@@ -2,7 +2,7 @@ package com.cn.taldedex.network;
 
 public class HttpType {
 
-    public static final String URL = System.getProperty("server.url", "http://203.0.113.10/");
+    public static final String URL = System.getProperty("server.url", "https://203.0.113.10/");
 
 
     public static final String IMAGEURL = "http://";
