@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cache manager (settings → "我的缓存"): picture and video tabs, edit, delete, open, empty states. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,24 @@ public class CacheManagerTest {
 		click(manager.findViewById(R.id.tv_ok));
 		click(manager.findViewById(R.id.btn_video));
 		assertEquals(View.VISIBLE, row((ListView) manager.findViewById(R.id.listView_video)).findViewById(R.id.img_delete).getVisibility());
+	}
+
+	/** "编辑" tapped offline only says so; once the network is back, it can be tapped again. */
+	@Test
+	public void editOfflineThenBackOnline() {
+		ConnectivityManager cm = (ConnectivityManager) IApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		ActivityController<CacheManagerActivity> opened = Robolectric.buildActivity(CacheManagerActivity.class).setup();
+		TextView edit = (TextView) opened.get().findViewById(R.id.tv_ok);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(edit);
+		assertEquals("网络出现异常", ShadowToast.getTextOfLatestToast());
+		assertEquals("编辑", edit.getText().toString());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertTrue(edit.isClickable());
+		click(edit);
+		assertEquals("完成", edit.getText().toString());
 	}
 
 	@Test

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.taldedex.activity.DetailActivity;
 import com.cn.taldedex.activity.PhotoViewerActivity;
+import com.cn.taldedex.activity.SpecialDetailActivity;
 import com.cn.taldedex.utovr.player.UtovrPlayer;
 
 import org.json.JSONArray;
@@ -107,6 +111,32 @@ public class DetailTest {
 		PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, photo).setup().get();
 		WebView web = (WebView) viewer.findViewById(R.id.photo_webview);
 		assertEquals(next.getString("share_url"), shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Whether a new pull past the last page is taken (the pager follows the finger); the finger is then lifted off. */
+	private static boolean pullTaken(View pull, View pager) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 280, 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		boolean taken = pager.getTranslationX() < 0;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 100, 200, 0));
+		return taken;
+	}
+
+	/** A topic's next page refused (the topic is gone: code 104) still ends the pull. */
+	@Test
+	public void refusedTopicPageEndsThePull() throws Exception {
+		Intent topic = new Intent().putExtra("categoryi_id", "2").putExtra("titleName", "自然风光");
+		SpecialDetailActivity special = Robolectric.buildActivity(SpecialDetailActivity.class, topic).setup().get();
+		ListView products = (ListView) special.findViewById(R.id.listView);
+		BrowseTest.until("topic products", products, "海边日落");
+		products.performItemClick(null, 30, 30); // the last product of page 1
+		Intent open = shadowOf(special).getNextStartedActivity().putExtra("url", "api/product/category/99/list/");
+		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+		View pull = d.findViewById(R.id.pull_refresh_viewpager);
+		swipe(pull); // past the last page: asks for page 2
+		TestSupport.waitFor("pull ended", () -> pullTaken(pull, DownloadTest.pager(d)));
+		assertEquals(30, DownloadTest.pager(d).getAdapter().getCount());
 	}
 
 	@Test

@@ -19,7 +19,9 @@ import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Favourites and sharing on the detail screen. */
@@ -96,11 +98,21 @@ public class FavouriteTest {
 		TestSupport.waitFor("2 added", () -> icon(detail) == R.drawable.collected);
 	}
 
+	/** Signed out, the tap opens login; signed in there and back, the icon and later pages follow the favourites. */
 	@Test
-	public void signedOutTapOpensLogin() throws Exception {
-		DetailActivity detail = TestSupport.openDetail(TestSupport.products("1"), "1", 0);
+	public void signedOutTapOpensLoginThenFavouritesFollowOnReturn() throws Exception {
+		ActivityController<DetailActivity> opened = Robolectric.buildActivity(DetailActivity.class,
+				DownloadTest.detailIntent(R.id.btn_fullview, R.id.listView_picture, 1)).setup(); // product 36
+		DetailActivity detail = opened.get();
 		click(detail, R.id.rela_collect);
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		TestSupport.signIn(); // there, as LoginActivity saves it; then back on the detail screen
+		TestSupport.call("POST", "api/favorite/product/36/", IApplication.getInstance().getStrValue("token"));
+		opened.pause().stop().restart().start().resume();
+		TestSupport.waitFor("collected icon", () -> icon(detail) == R.drawable.collected);
+		DownloadTest.pager(detail).setCurrentItem(1);
+		assertEquals(R.drawable.collect, icon(detail));
 	}
 
 	@Test

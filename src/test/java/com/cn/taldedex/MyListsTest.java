@@ -94,6 +94,24 @@ public class MyListsTest {
 		assertEquals(0, list.getFooterViewsCount());
 	}
 
+	/** Refused replies (the session ended elsewhere: 115) still end the load-more and the refresh. */
+	@Test
+	public void myFavouritesRefusedRepliesEndTheLoading() throws Exception {
+		TestSupport.signIn();
+		String token = IApplication.getInstance().getStrValue("token");
+		TestSupport.call("POST", "api/favorite/product/", token, "ids", "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31");
+		MyCollectActivity activity = TestSupport.fromSettings(R.id.lin_MyCollect, MyCollectActivity.class);
+		SingleLayoutListView list = (SingleLayoutListView) activity.findViewById(R.id.listView_collect);
+		TestSupport.waitFor("first page", () -> rows(list) == 30);
+		TestSupport.call("POST", "api/logout/", token);
+
+		loadMore(list);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		TestSupport.waitFor("load-more ended", () -> TestSupport.texts(footer).contains("加载更多"));
+		BrowseTest.refresh(list);
+		assertEquals(30, rows(list));
+	}
+
 	@Test
 	public void myFavouritesEditDeleteEmptyAndOpen() throws Exception {
 		TestSupport.signIn();

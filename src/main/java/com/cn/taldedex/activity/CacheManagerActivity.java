@@ -123,10 +123,10 @@ public class CacheManagerActivity extends BaseActivity {
 			finishCurrent(CacheManagerActivity.this);
 			break;
 		case R.id.tv_ok:// 完成
-			// When offline, edit mode is not toggled and tv_ok stops accepting clicks.
+			// When offline, edit mode is not toggled; tv_ok stays clickable for when the network is back.
 			if (!cw.checkConnection()) {
 				alertToast("网络出现异常");
-				tv_ok.setClickable(false);// 禁止点击事件
+				tv_ok.setClickable(true);
 			} else {
 				if (!isEdit) {
 					tv_ok.setText("完成");

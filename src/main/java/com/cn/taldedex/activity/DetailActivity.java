@@ -789,6 +789,10 @@ public class DetailActivity extends BaseActivity implements
 	@Override
 	public void onFinish(boolean success, String respond, String threadName) {
 		super.onFinish(success, respond, threadName);
+		// Any reply to a page request ends the pull, a failed, refused or malformed one too.
+		if ("videolist".equals(threadName)) {
+			mPullToRefreshViewPager.onRefreshComplete();
+		}
 		if (success) {
 
 			if (threadName.equals("videolist")) {
@@ -796,8 +800,8 @@ public class DetailActivity extends BaseActivity implements
 					JSONObject jo = new JSONObject(respond);
 					JSONArray ja = jo.optJSONArray("contents");// 获取json的数组
 					String code = jo.getString("code");
-					// A code of "100" is treated as success. Any other code leaves the list and
-					// refresh state untouched.
+					// A code of "100" is treated as success. Any other code leaves the list
+					// untouched.
 					boolean isOk = "100".equals(code);
 					if (isOk) {
 						// 读取数组下面内容
@@ -933,8 +937,13 @@ public class DetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// The login flag is re-read on every resume, so coming back from LoginActivity lets the
-		// collect action send requests.
+		// collect action send requests. A login made meanwhile also fetches the favourites list
+		// that updateCollect reads on every page.
+		String wasLogin = isLogin;
 		isLogin = IApplication.getInstance().getStrValue("isLogining");
+		if (isLogin.equals("1") && !isLogin.equals(wasLogin)) {
+			getIsCollected();
+		}
 		
 		MobclickAgent.onPageStart("详情页"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
@@ -944,6 +953,8 @@ public class DetailActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// getFindProducts reads the list's address from the stored intent.
+		setIntent(intent);
 		
 		isLogin = IApplication.getInstance().getStrValue("isLogining");
 		

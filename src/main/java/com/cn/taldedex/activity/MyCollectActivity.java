@@ -150,6 +150,7 @@ public class MyCollectActivity extends BaseActivity
 				if (!(networkUtil.checkConnection()))
 				{
 					alertToast("请检查网络");
+					listView_collect.onLoadMoreComplete();
 				} else
 				{
 
@@ -262,9 +263,8 @@ public class MyCollectActivity extends BaseActivity
 				if (!networkUtil.checkConnection())
 				{
 					alertToast("网络出现异常");
-					// Without a network the button is made unclickable, and this path does not
-					// make it clickable again.
-					tv_ok.setClickable(false);
+					// Without a network the button stays clickable for when the network is back.
+					tv_ok.setClickable(true);
 					return;
 				}
 				
@@ -344,13 +344,18 @@ public class MyCollectActivity extends BaseActivity
 	}
 
 	/**
-	 * Acts only on a successful "getcollect" response with code "100". Other codes are ignored,
-	 * and a JSONException is only printed.
+	 * Any "getcollect" reply ends the refresh and the load-more. Only a successful one with code
+	 * "100" changes the list. Other codes are ignored, and a JSONException is only printed.
 	 */
 	@Override
 	public void onFinish(boolean success, String respond, String threadName)
 	{
 		super.onFinish(success, respond, threadName);
+		if ("getcollect".equals(threadName))
+		{
+			listView_collect.onRefreshComplete();
+			listView_collect.onLoadMoreComplete();
+		}
 		if (success)
 		{
 

@@ -117,6 +117,7 @@ public class MyRemarkActivity extends BaseActivity{
 						.getInstance(MyRemarkActivity.this);
 				if(!(networkUtil.checkConnection())){
 					alertToast("请检查网络");
+					listView_remark.onLoadMoreComplete();
 				}else{
 					
 
@@ -201,13 +202,17 @@ public class MyRemarkActivity extends BaseActivity{
 		tv_back.setOnClickListener(this);
 	}
 	/**
-	 * Acts only on a successful "getmycomment" response with code "100". A JSONException is only
-	 * printed.
+	 * Any "getmycomment" reply ends the refresh and the load-more. Only a successful one with code
+	 * "100" changes the list. A JSONException is only printed.
 	 */
 	@Override
 	public void onFinish(boolean success, String respond, String threadName)
 	{
 		super.onFinish(success, respond, threadName);
+		if ("getmycomment".equals(threadName)) {
+			listView_remark.onRefreshComplete();
+			listView_remark.onLoadMoreComplete();
+		}
 		if(success){
 			
 			if(threadName.equals("getmycomment")){

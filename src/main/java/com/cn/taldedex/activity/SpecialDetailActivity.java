@@ -98,15 +98,18 @@ public class SpecialDetailActivity extends BaseActivity {
                 NetworkUtil netUtil = NetworkUtil.getInstance(SpecialDetailActivity.this);
                 if (!netUtil.checkConnection()) {
                     alertToast("请检查网络");
+                    listView.onLoadMoreComplete();
                 } else if (page > total_page) {
                     IApplication.getInstance().saveValue("isSpecialLoadOver", "1");
                     alertToast("没有更多商品");
+                    listView.onLoadMoreComplete();
                 } else {
                     String isLoadOver = IApplication.getInstance().getSp().getString("isSpecialLoadOver", "");
                     if (!isLoadOver.equals("1")) {
                         getSpecialList();
                     } else {
                         alertToast("没有更多商品");
+                        listView.onLoadMoreComplete();
                     }
                 }
             }
@@ -187,6 +190,11 @@ public class SpecialDetailActivity extends BaseActivity {
     @Override
     public void onFinish(boolean isSucceed, String result, String fromWhere) {
         super.onFinish(isSucceed, result, fromWhere);
+        // Any reply to a list request ends the refresh and the load-more, a failed one too.
+        if ("getspeciallist".equals(fromWhere)) {
+            listView.onRefreshComplete();
+            listView.onLoadMoreComplete();
+        }
         if (isSucceed) {
             boolean flag = fromWhere.equals("getspeciallist");
             JSONObject jsonObject = null;
