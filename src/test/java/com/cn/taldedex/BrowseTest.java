@@ -2,6 +2,7 @@ package com.cn.taldedex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.cn.taldedex.activity.DetailActivity;
 import com.cn.taldedex.activity.SettingsActivity;
 import com.cn.taldedex.activity.ShowResourcesActivity;
 import com.cn.taldedex.activity.SpecialDetailActivity;
+import com.cn.taldedex.base.BaseFragment;
+import com.cn.taldedex.fragment.FindMoreFragment2;
 import com.cn.taldedex.db.VideoCacheDateService;
 import com.cn.taldedex.entity.CollectBean;
 
@@ -119,6 +122,29 @@ public class BrowseTest {
 		settle();
 	}
 
+	/** The fragment the main screen added last to its content frame (the tab opened last). */
+	static BaseFragment shown(ShowResourcesActivity a) {
+		return (BaseFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+	}
+
+	/** Pulls a list down and the network answers the pull with this reply: the pull has ended. */
+	static void pullAnswered(View list, BaseFragment f, boolean ok, String reply, String tag) {
+		drag(list, 50, 10, 50, 310);
+		assertTrue(TestSupport.texts(list).contains("正在刷新"));
+		f.onFinish(ok, reply, tag);
+		assertFalse(TestSupport.texts(list).contains("正在刷新"));
+	}
+
+	/** A finger held on the item for 800ms, then lifted. */
+	static void longPress(View list, View item) {
+		long t = SystemClock.uptimeMillis();
+		float x = item.getLeft() + 20, y = item.getTop() + 20;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
 	@Test
 	public void tabsSwitchFragmentsMenuOpensSettingsBackLeaves() throws Exception {
 		ShowResourcesActivity a = main();
@@ -176,7 +202,8 @@ public class BrowseTest {
 		assertEquals(View.GONE, overlay.getVisibility()); // long press: undimmed
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 50, row.getTop() + 20, 0));
 		assertEquals(View.VISIBLE, overlay.getVisibility()); // released: dimmed again
-		shadowOf(a).clearNextStartedActivities();
+		settle();
+		assertNull(shadowOf(a).getNextStartedActivity()); // a long press opens nothing
 
 		Intent detail = tapRow(a, list, 1);
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -239,6 +266,8 @@ public class BrowseTest {
 
 		refresh(pull);
 		assertEquals(5, grid.getCount());
+		longPress(grid, grid.getChildAt(1));
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent topic = shadowOf(a).getNextStartedActivity();
@@ -283,5 +312,42 @@ public class BrowseTest {
 			return "网络请求失败".equals(ShadowToast.getTextOfLatestToast());
 		});
 		assertEquals(0, ((ListView) special.findViewById(R.id.listView)).getCount() - 1);
+	}
+
+	/** A pull answered by another code, a failure or no pages ends, on each tab; a failed one leaves no rows. */
+	@Test
+	public void pullsEndWhateverTheReply() throws Exception {
+		ShowResourcesActivity a = main();
+		ListView pictures = (ListView) a.findViewById(R.id.listView_picture);
+		pullAnswered(pictures, shown(a), true, "{\"code\":\"104\"}", "piclist");
+		assertEquals(2, pictures.getCount()); // header and footer: the list was told its rows went
+		a.findViewById(R.id.btn_video).performClick();
+		settle();
+		ListView videos = (ListView) a.findViewById(R.id.listView_video);
+		until("video rows", videos, "漂流");
+		pullAnswered(videos, shown(a), false, "", "videolist");
+		assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, videos.getCount());
+		a.findViewById(R.id.btn_findmore).performClick();
+		settle();
+		View pull = a.findViewById(R.id.pull_to_refresh_grid);
+		until("topics", pull, "#城市夜景");
+		pullAnswered(pull, shown(a), true, "{\"code\":\"100\",\"page\":{\"total_page\":\"0\"}}", "findmore");
+		pullAnswered(pull, shown(a), true, "{\"code\":\"104\"}", "findmore");
+	}
+
+	/** FindMoreFragment2, which no screen shows, in the main screen's frame: topics two a row; a failed pull. */
+	@Test
+	public void topicListTwoARowFailedPullEnds() throws Exception {
+		ShowResourcesActivity a = main();
+		FindMoreFragment2 f = new FindMoreFragment2();
+		a.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) a.findViewById(R.id.listview_findmore);
+		until("topics", list, "#海底世界");
+		assertEquals(List.of("#城市夜景", "#自然风光", "#名胜古迹", "#极限运动", "#海底世界"), TestSupport.texts(list));
+		assertEquals(4, list.getCount()); // the header and three rows
+		pullAnswered(list, f, false, "", "findmore");
+		assertEquals(1, list.getCount());
 	}
 }

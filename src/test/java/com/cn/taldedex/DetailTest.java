@@ -11,12 +11,14 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.taldedex.activity.DetailActivity;
 import com.cn.taldedex.activity.PhotoViewerActivity;
 import com.cn.taldedex.activity.SpecialDetailActivity;
+import com.cn.taldedex.adapter.MyViewPagerAadpter;
 import com.cn.taldedex.utovr.player.UtovrPlayer;
 
 import org.json.JSONArray;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: the detail screen opened from the lists. */
@@ -154,5 +157,13 @@ public class DetailTest {
 		assertEquals(p.getString("product_url"), play.getStringExtra("path"));
 		assertEquals("漂流", play.getStringExtra("titleName"));
 		assertNull(play.getStringExtra("type"));
+	}
+
+	/** MyViewPagerAadpter, which no screen uses: its first page counts 1 of the total. */
+	@Test
+	public void viewPagerAdapterCountsFromOne() throws Exception {
+		MyViewPagerAadpter pages = new MyViewPagerAadpter(TestSupport.products("1"), RuntimeEnvironment.getApplication(), "36", "0");
+		View first = (View) pages.instantiateItem(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+		assertEquals("1/36", ((TextView) first.findViewById(R.id.tv_count)).getText().toString());
 	}
 }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -26,14 +28,19 @@ import com.cn.taldedex.db.PicCacheDateService;
 import com.cn.taldedex.db.VideoCacheDateService;
 import com.cn.taldedex.download.FileDownloader;
 import com.cn.taldedex.entity.CollectBean;
+import com.cn.taldedex.fragment.DetailFragment;
 import com.cn.taldedex.utovr.player.UtovrPlayer;
 import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.io.Serializable;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +203,56 @@ public class DownloadTest {
 			waitToast(detail.getString(R.string.error));
 		}
 		assertTrue(Constant.ids.isEmpty());
+	}
+
+	/** DetailFragment, which no screen shows, on a plain activity, with this product as its argument. */
+	static ActivityController<FragmentActivity> detailFragment(CollectBean bean) {
+		DetailFragment f = new DetailFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("bean", bean);
+		f.setArguments(args);
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.get().findViewById(R.id.rela_download).performClick();
+		return c;
+	}
+
+	/** Its 缓存 stores the file and the storage folder in the row; a download still running when the page goes stops. */
+	@Test
+	public void detailFragmentDownloadsAndStopsWhenLeft() throws Exception {
+		List<CollectBean> videos = TestSupport.products("2");
+		FragmentActivity host = detailFragment(videos.get(0)).get();
+		waitToast(host.getString(R.string.success));
+		assertEquals(300 * 1024, stored("45.mp4").length());
+		assertEquals(Environment.getExternalStorageDirectory().getPath(), videos.get(0).getMyurl()); // as stored
+
+		// a server that sends 8 of 16 bytes, then 4 once the page is left, then the rest
+		CountDownLatch left = new CountDownLatch(1);
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = server.accept(); OutputStream out = s.getOutputStream()) {
+				out.write("HTTP/1.1 200 OK\r\nContent-Length: 16\r\n\r\n12345678".getBytes());
+				out.flush();
+				left.await();
+				out.write("1234".getBytes());
+				out.flush();
+				Thread.sleep(300);
+				out.write("5678".getBytes());
+			} catch (Exception e) {
+				// the client has gone
+			}
+		}).start();
+		videos.get(1).setProduct_url("http://127.0.0.1:" + server.getLocalPort() + "/44.mp4");
+		ActivityController<FragmentActivity> page = detailFragment(videos.get(1));
+		TextView percent = (TextView) page.get().findViewById(R.id.tv_download);
+		TestSupport.waitFor("half", () -> "50%".equals(percent.getText().toString()));
+		page.pause().stop().destroy();
+		left.countDown();
+		VideoCacheDateService db = VideoCacheDateService.getInstance(host);
+		TestSupport.waitFor("stopped", () -> "0".equals(db.chaxun("44").getWancheng()));
+		assertEquals(12, stored("44.mp4").length());
+		server.close();
 	}
 
 	/** The bar's share of the file, truncated, shows as the percent; the head's percent goes to the table. */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Job 8: the VR player on the player stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +45,8 @@ public class PlayerTest {
 		// as DetailActivity starts it for a video that is not downloaded
 		Intent intent = new Intent().putExtra("path", TestSupport.server() + "files/product/45.mp4")
 				.putExtra("titleName", "漂流");
-		UtovrPlayer p = Robolectric.buildActivity(UtovrPlayer.class, intent).setup().get();
+		ActivityController<UtovrPlayer> c = Robolectric.buildActivity(UtovrPlayer.class, intent).setup();
+		UtovrPlayer p = c.get();
 		TextView time = (TextView) p.findViewById(R.id.video_toolbar_time_tv);
 		ToggleButton pause = (ToggleButton) p.findViewById(R.id.video_toolbar_btn_playpause);
 		ToggleButton gyro = (ToggleButton) p.findViewById(R.id.video_toolbar_btn_gyro);
@@ -51,6 +56,12 @@ public class PlayerTest {
 		assertEquals("漂流", ((TextView) p.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("00:00:00/00:05:58", time.getText().toString());
 		assertEquals(View.GONE, p.findViewById(R.id.video_imgBuffer).getVisibility());
+		// the screen stays on only while the player is in front
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		c.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		c.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		play(2000);
 		assertEquals("00:00:02/00:05:58", time.getText().toString());
@@ -69,6 +80,9 @@ public class PlayerTest {
 		play(100);
 		assertTrue(seek.getProgress() > 100000);
 		assertEquals(Utils.getShowTime(seek.getProgress()) + "/00:05:58", time.getText().toString());
+		p.createEnv(new Surface(new SurfaceTexture(0))); // the renderer's surface made again: playback goes on
+		play(600);
+		assertTrue(seek.getProgress() > 100000);
 
 		gyro.performClick();
 		assertEquals("陀螺仪开", gyro.getText().toString());

@@ -38,8 +38,8 @@ public class FindMoreAdapter2 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // A null list gives zero rows.
-        return list == null ? 0 : list.size();
+        // A null list gives zero rows; two topics a row, so an odd count leaves one on the last row.
+        return list == null ? 0 : (list.size() + 1) / 2;
     }
 
     @Override
@@ -78,13 +78,18 @@ public class FindMoreAdapter2 extends BaseAdapter {
         }
         // 每行显示两个话题
         holder.tv_addr.setText("#" + list.get(2 * position).getName());
-        // Row 3 reads items 6 and 7, so every row shown needs at least 2*position+2 entries in the
-        // list.
-        holder.tv_addr2.setText("#" + list.get(2 * position+1).getName());
+        // Row 3 reads items 6 and 7; a last row with no item 2*position+1 hides its right half.
+        boolean second = 2 * position + 1 < list.size();
+        ((View) holder.image2.getParent()).setVisibility(second ? View.VISIBLE : View.INVISIBLE);
+        if (second) {
+            holder.tv_addr2.setText("#" + list.get(2 * position+1).getName());
+        }
         IApplication.getImageLoader().displayImage(
                 list.get(2 * position).getImage_thumb_url(), holder.image, IApplication.getOptionsBySquare());
-        IApplication.getImageLoader().displayImage(
-                list.get(2 * position+1).getImage_thumb_url(), holder.image2, IApplication.getOptionsBySquare());
+        if (second) {
+            IApplication.getImageLoader().displayImage(
+                    list.get(2 * position+1).getImage_thumb_url(), holder.image2, IApplication.getOptionsBySquare());
+        }
         // 40 of 255 keeps the overlay mostly transparent.
         holder.rela_show.getBackground().setAlpha(40);
         holder.rela_show2.getBackground().setAlpha(40);
@@ -96,7 +101,7 @@ public class FindMoreAdapter2 extends BaseAdapter {
         } else {
             holder.rela_show.setVisibility(View.GONE);
         }
-        if (list.get(2 * position+1).isFlag()) {
+        if (second && list.get(2 * position+1).isFlag()) {
             holder.rela_show2.setVisibility(View.VISIBLE);
         } else {
             holder.rela_show2.setVisibility(View.GONE);

@@ -85,8 +85,8 @@ public class MyViewPagerAadpter extends PagerAdapter {
     	IApplication.getImageLoader().displayImage(datas.get(position).getImage_thumb_url(), holder.vr_imge,
 				IApplication.getOptionsBySquare());
     	// The position parameter shadows the field of the same name. For example, page index 2
-    	// with total "10" reads "2/10".
-    	holder.tv_count.setText(position+ "/"+total);
+    	// with total "10" reads "3/10".
+    	holder.tv_count.setText((position + 1) + "/"+total);
         // The two -1 arguments are width and height, both MATCH_PARENT.
         container.addView(contentView, -1, -1);
 		return contentView;

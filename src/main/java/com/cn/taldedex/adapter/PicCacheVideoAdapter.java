@@ -112,8 +112,8 @@ public class PicCacheVideoAdapter extends BaseAdapter {
 		
 		String jindu = vrVideoBean.getWancheng();
 		LogUtil.i("jindu========"+vrVideoBean.getWancheng());
-		// "1" shows the cached label, "2" the downloading label, and any other non-empty value the
-		// not-cached label. When the value is empty, the label is not touched.
+		// "1" shows the cached label, "2" the downloading label, and any other value, empty
+		// included, the not-cached label.
 		if(!TextUtils.isEmpty(jindu)) {
 			if (jindu.equals("1")) {
 				state = "已缓存";
@@ -123,7 +123,9 @@ public class PicCacheVideoAdapter extends BaseAdapter {
 				state = "未缓存";
 			}
 			holder.tv_addr.setText("#" + vrVideoBean.getCategory_name() + "/" + state);
-		} 
+		} else {
+			holder.tv_addr.setText("#" + vrVideoBean.getCategory_name() + "/未缓存");
+		}
 		
 		
 		

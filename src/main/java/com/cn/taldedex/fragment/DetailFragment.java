@@ -235,7 +235,7 @@ public class DetailFragment extends BaseFragment implements HttpCallback {
 						Environment.MEDIA_MOUNTED)) {
 					File savDir = Environment.getExternalStorageDirectory();
 					LogUtil.i("savDir==" + savDir);
-					bean.setMyurl("Environment.getExternalStorageDirectory()");
+					bean.setMyurl(savDir.getPath());
 					VideoCacheDateService db1 = VideoCacheDateService
 							.getInstance(getActivity());
 					db1.InsertMyVideoCache(bean);
@@ -366,6 +366,7 @@ private final class DownloadTask implements Runnable {
 	@Override
 	public void run() {
 		try {			
+				loader = new FileDownloader(getActivity(), path, saveDir, product_id, 1);
 				// The max is the file length, so byte counts from the listener map straight onto
 				// the bar. Any exception in this block is reported as FAILURE.
 				progressBar.setMax(loader.getFileSize());//设置进度条的最大刻度为文件的长度
@@ -475,6 +476,13 @@ private final class DownloadTask implements Runnable {
 
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		// Leaving the page stops its download, so no later message reaches a detached fragment.
+		exit();
+		super.onDestroy();
 	}
 
 	/**

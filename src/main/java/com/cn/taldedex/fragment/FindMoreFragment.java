@@ -117,7 +117,7 @@ public class FindMoreFragment extends BaseFragment {
 				rl = (RelativeLayout) view.findViewById(R.id.rela_show);
 				
 				rl.setVisibility(View.GONE);
-				return false;
+				return true;
 			}
 		});
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,6 +148,8 @@ public class FindMoreFragment extends BaseFragment {
 	@Override
 	public void onFinish(boolean isSuccess, String respond, String threadName) {
 		super.onFinish(isSuccess, respond, threadName);
+		// Any reply ends the header or footer pull that asked for it.
+		gridRefreshComplete();
 		if (isSuccess) {
 			if (threadName.equals("findmore")) {
 				try {
@@ -166,7 +168,6 @@ public class FindMoreFragment extends BaseFragment {
 							page = 1;
 							mPulltoRefreshGrid.setEnablePullLoadMoreDataStatus(false);
 						}else{
-							gridRefreshComplete();
 							if (page == 1) { // 第一次请求
 								favorList = new ArrayList<TopicsBean>();
 								List<TopicsBean> favorListFist = new JsonCommonParse().parseJsonArray(ja,TopicsBean.class);

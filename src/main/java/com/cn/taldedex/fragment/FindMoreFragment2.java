@@ -90,6 +90,7 @@ public class FindMoreFragment2 extends BaseFragment {
 					return;
 				}
 				favorList.clear();
+				adapter.notifyDataSetChanged();
 				// Resetting page makes the response take the page-1 branch, which replaces the
 				// whole list.
 				page = 1;
@@ -160,7 +161,7 @@ public class FindMoreFragment2 extends BaseFragment {
 				favorList.get(position).setFlag(false);
 				rl = (RelativeLayout) view.findViewById(R.id.rela_show);
 				rl.setVisibility(View.GONE);
-				return false;
+				return true;
 			}
 		});
 		listview_findmore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -190,6 +191,9 @@ public class FindMoreFragment2 extends BaseFragment {
 	@Override
 	public void onFinish(boolean isSuccess, String respond, String threadName) {
 		super.onFinish(isSuccess, respond, threadName);
+		// Any reply ends the pull or load-more that asked for it; a full page sets the list's state below.
+		listview_findmore.onRefreshComplete();
+		listview_findmore.onLoadMoreComplete();
 		if (isSuccess) {
 			if (threadName.equals("findmore")) {
 				try {

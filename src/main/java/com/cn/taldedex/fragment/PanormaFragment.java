@@ -113,6 +113,7 @@ public class PanormaFragment extends BaseFragment {
 							// Clearing and resetting page to 1 makes onFinish replace the list
 							// rather than append to it.
 							favorList.clear();
+							adapter.notifyDataSetChanged();
 							page = 1;
 							loadingData();
 						}
@@ -184,7 +185,7 @@ public class PanormaFragment extends BaseFragment {
 						.setFlag(false);
 						rl=(RelativeLayout) itemView.findViewById(R.id.re_bright);
 						rl.setVisibility(View.GONE);
-						return false;
+						return true;
 					}
 				});
 		listView_picture.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -243,6 +244,9 @@ public class PanormaFragment extends BaseFragment {
 	@Override
 	public void onFinish(boolean success, String respond, String threadName) {
 		super.onFinish(success, respond, threadName);
+		// Any reply ends the pull or load-more that asked for it; a full page sets the list's state below.
+		listView_picture.onRefreshComplete();
+		listView_picture.onLoadMoreComplete();
 		if (success) {
 			boolean pic_list = threadName.equals("piclist");
 			JSONObject jo;

@@ -115,6 +115,7 @@ public class VRVideoFragment extends BaseFragment {
 							// Clearing and resetting page to 1 makes onFinish replace the list
 							// rather than append to it.
 							List.clear();
+							adapter.notifyDataSetChanged();
 							page = 1;
 							loadingData();
 						}
@@ -203,7 +204,7 @@ public class VRVideoFragment extends BaseFragment {
 				List.get(position - 1).setFlag(false);
 				rl=(RelativeLayout) itemView.findViewById(R.id.rela_show);
 				rl.setVisibility(View.GONE);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -235,6 +236,9 @@ public class VRVideoFragment extends BaseFragment {
 	@Override
 	public void onFinish(boolean success, String respond, String threadName) {
 		super.onFinish(success, respond, threadName);
+		// Any reply ends the pull or load-more that asked for it; a full page sets the list's state below.
+		listView_video.onRefreshComplete();
+		listView_video.onLoadMoreComplete();
 		if (success) {
 			LogUtil.i("成功了");
 			boolean video_list = threadName.equals("videolist");

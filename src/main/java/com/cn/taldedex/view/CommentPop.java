@@ -154,6 +154,7 @@ public class CommentPop implements OnClickListener, HttpCallback {
 				// Refresh can fire before any page has arrived, when the list is still null.
 				if (favorList != null) {
 					favorList.clear();
+					adapter.notifyDataSetChanged();
 				}
 				// Resetting to 1 makes onFinish take the replace branch instead of appending.
 				page = 1;
@@ -259,6 +260,9 @@ public class CommentPop implements OnClickListener, HttpCallback {
 	private int screenHeight = 0;
 	@Override
 	public void onFinish(boolean success, String respond, String threadName) {
+		// Any reply ends the pull or load-more that asked for it; a full page sets the list's state below.
+		listView_comment.onRefreshComplete();
+		listView_comment.onLoadMoreComplete();
 		if (success) {
 			if(threadName.equals("gecommentlist")){//获取评论列表
 				 try {
@@ -357,10 +361,7 @@ public class CommentPop implements OnClickListener, HttpCallback {
 						  edit_content.setText("");
 						  InputMethodManager imm=(InputMethodManager) context
 		                          .getSystemService(Context.INPUT_METHOD_SERVICE);
-		                  // toggleSoftInput flips the keyboard's state rather than forcing it
-		                  // hidden, so this assumes the keyboard is still showing.
-		                  imm.toggleSoftInput(0, 
-		                           InputMethodManager.HIDE_NOT_ALWAYS);
+		                  imm.hideSoftInputFromWindow(edit_content.getWindowToken(), 0);
 		                  rela_bottom.setVisibility(View.VISIBLE);
 	                      rel_top.setVisibility(View.VISIBLE);
 		                  lin_show.setVisibility(View.GONE);
@@ -430,7 +431,7 @@ public class CommentPop implements OnClickListener, HttpCallback {
 					lin_show.setVisibility(View.GONE);
 					 InputMethodManager imm2=(InputMethodManager) edit_content.getContext()
 	                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-	                 imm2.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
+	                 imm2.hideSoftInputFromWindow(edit_content.getWindowToken(), 0);
 					break;
 				case R.id.img_cancel:
                    // Posting requires non-empty text after trimming.

@@ -16,7 +16,7 @@ import com.cn.taldedex.R;
  * 刷新头总是第 0 行（数据行的下标为 position - 1）：在顶部下拉超过 PULL_DP 后松开即刷新，
  * 直到 onRefreshComplete()。加载更多的尾部在 setCanLoadMore(true) 后出现：自动加载时，
  * 最后一行出现在屏幕上（布局或滚动之后）就加载，点击尾部也加载，直到 onLoadMoreComplete()；
- * removeView() 去掉尾部。
+ * 刷新中（到 onRefreshComplete() 为止）不加载更多。removeView() 去掉尾部。
  */
 public class SingleLayoutListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -117,7 +117,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 	}
 
 	private void loadMore() {
-		if (canLoadMore && footerAdded && !loading && loadListener != null) {
+		if (canLoadMore && footerAdded && !loading && state != REFRESHING && loadListener != null) {
 			loading = true;
 			footerText.setText("正在加载...");
 			loadListener.onLoadMore();

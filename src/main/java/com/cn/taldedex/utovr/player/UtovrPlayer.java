@@ -181,10 +181,9 @@ public class UtovrPlayer extends Activity implements UVPlayerCallBack,View.OnCli
 		LogUtil.i("aaaaaaa="+Path);
 		handler = new Handler();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);  
-		// The full wake lock keeps the screen on during playback. It has no timeout, so it must
-		// stay paired with release in onDestroy.
+		// The full wake lock keeps the screen on while the player is in front. It has no timeout,
+		// so each acquire in onResume stays paired with the release in onPause.
 		mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "mytag");  
-		mWakeLock.acquire(); 
 		
 		//初始化播放器元件
 		initView();
@@ -212,6 +211,7 @@ public class UtovrPlayer extends Activity implements UVPlayerCallBack,View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mWakeLock.acquire(); 
 		if (mMediaplayer != null) {
 			mMediaplayer.onResume();
 		}
@@ -221,6 +221,7 @@ public class UtovrPlayer extends Activity implements UVPlayerCallBack,View.OnCli
 	protected void onPause() {
 		LogUtil.i("f");
 		super.onPause();
+		mWakeLock.release();
 		if (mMediaplayer != null) {
 			mMediaplayer.onPause();
 		}
@@ -230,7 +231,6 @@ public class UtovrPlayer extends Activity implements UVPlayerCallBack,View.OnCli
 	protected void onDestroy() {
 		LogUtil.i("D");
 		super.onDestroy();
-		mWakeLock.release();
 		//释放UtovrPlayer
 		if (mMediaplayer != null) {
 			LogUtil.i("c");
@@ -247,10 +247,11 @@ public class UtovrPlayer extends Activity implements UVPlayerCallBack,View.OnCli
      * */
 	@Override
 	public void createEnv(final Surface surface) {
-		// If the player is already initialised, a recreated surface is attached at once. The
-		// posted block still runs in every case.
+		// If the player is already initialised, a recreated surface is only attached; playback
+		// goes on as it was.
 		if (mMediaplayer != null && mMediaplayer.isInited()) {
 			mMediaplayer.setSurface(surface);
+			return;
 		}
 
 		handler.post(new Runnable() {
