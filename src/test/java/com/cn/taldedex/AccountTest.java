@@ -217,16 +217,10 @@ public class AccountTest {
 		type(forget, R.id.et_username, mobile);
 		click(forget, R.id.btn_send_again);
 		TestSupport.waitFor("SMS code", () -> sms(mobile) != null);
-		TestSupport.waitFor("reply", () -> newThreads(before, HttpRequest.class.getName()) == 0);
+		TestSupport.waitFor("reply", () -> TestSupport.newThreads(before, HttpRequest.class.getName()) == 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		// the reply restarts the countdown on a new timer, and the first one stops
-		TestSupport.waitFor("one timer", () -> newThreads(before, "java.util.TimerThread") == 1);
-	}
-
-	/** Live threads not in the set before, of a class whose name starts so. */
-	static long newThreads(Set<Thread> before, String cls) {
-		return Thread.getAllStackTraces().keySet().stream()
-				.filter(t -> !before.contains(t) && t.getClass().getName().startsWith(cls)).count();
+		TestSupport.waitFor("one timer", () -> TestSupport.newThreads(before, "java.util.TimerThread") == 1);
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -215,5 +216,11 @@ public final class TestSupport {
 				collect(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Live threads not in the set before, of a class whose name starts so. */
+	public static long newThreads(Set<Thread> before, String cls) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getClass().getName().startsWith(cls)).count();
 	}
 }

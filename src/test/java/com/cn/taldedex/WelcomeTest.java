@@ -47,7 +47,7 @@ public class WelcomeTest {
 		assertEquals(ShowResourcesActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
 		splash.pause().stop().destroy(); // the loading dots' thread ends with the screen
-		TestSupport.waitFor("dots stopped", () -> AccountTest.newThreads(before, WelcomeActivity.class.getName()) == 0);
+		TestSupport.waitFor("dots stopped", () -> TestSupport.newThreads(before, WelcomeActivity.class.getName()) == 0);
 
 		ActivityController<ShowResourcesActivity> main = Robolectric.buildActivity(ShowResourcesActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
