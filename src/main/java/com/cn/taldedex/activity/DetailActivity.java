@@ -999,9 +999,9 @@ public class DetailActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 
-		pop = new CommentPop(this, product_id, isLogin, height);
-
-		pop.dismiss();
+		// 离开本页时关掉正在显示的评论弹窗
+		if (pop != null && isFinishing())
+			pop.dismiss();
 		MobclickAgent.onPageEnd("详情页");
 		MobclickAgent.onPause(this);
 	}

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -24,11 +25,15 @@ public class ImageUtil {
 		//对原来的图片进行旋转
 		cameraBitmap=rotaingImageView(degree,cameraBitmap);
 		BufferedOutputStream bos = null;
+		//先写到临时文件，写成功后才替换原图
+		File tmp = new File(filePath + ".tmp");
 		try {
-			bos = new BufferedOutputStream(new FileOutputStream(filePath));
-			cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			bos = new BufferedOutputStream(new FileOutputStream(tmp));
+			if (cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+				bos.flush();
+				bos.close();
+				tmp.renameTo(new File(filePath));
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}finally{
@@ -40,6 +45,7 @@ public class ImageUtil {
 					e.printStackTrace();
 				}
 			}
+			tmp.delete();
 			
 		}
 		
