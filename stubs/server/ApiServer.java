@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's HTTP API server (contract: API.md; paths: network/HttpType, requests:
+ * Stand-in for the app's HTTP API server (paths: network/HttpType, requests:
  * network/HttpFactory). JDK only. Start from the repo root:
  *     java stubs/server/ApiServer.java [port [catalog]]
  * port 0 or absent = a free port; catalog defaults to stubs/server/catalog.txt (relative to the
@@ -21,7 +21,7 @@
  *     product <id> <topic id> <mode> <total_time> <created_time> <title> <description>
  * mode is 1 (picture) or 2 (video). Product lists are ordered newest created_time first.
  *
- * Codes beyond API.md: 232 register with a mobile already taken; 233 register with a bad mobile
+ * Some of its codes: 232 register with a mobile already taken; 233 register with a bad mobile
  * (not 11 digits starting with 1) or password (not 6-16 letters/digits); 115 login or third-party
  * sign-in with an empty field, and reset with a bad new password; 101 an empty required field
  * (comment content, the avatar's img part); 104 an unknown product or topic id. Adding a favourite

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 4, 5 and 6: the main screen's tabs, the panorama and video lists and discover. */
+/** The main screen's tabs, the panorama and video lists and discover. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the detail screen opened from the lists. */
+/** The detail screen opened from the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 8: the VR player on the player stand-in. */
+/** The VR player on the player stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

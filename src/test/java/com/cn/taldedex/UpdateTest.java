@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the update check on the main screen, its dialog and the APK download. */
+/** The update check on the main screen, its dialog and the APK download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
