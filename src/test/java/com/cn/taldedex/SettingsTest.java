@@ -41,6 +41,8 @@ import com.cn.taldedex.activity.ImageClippingActivity;
 import com.cn.taldedex.activity.LoginActivity;
 import com.cn.taldedex.activity.SettingsActivity;
 import com.cn.taldedex.activity.ShowResourcesActivity;
+import com.cn.taldedex.utils.ConstantUtil;
+import com.cn.taldedex.view.HeadSelectPop;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
@@ -179,13 +181,13 @@ public class SettingsTest {
 		chooseInDialog(settings, R.id.btn_camera);
 		IntentForResult camera = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		assertEquals(110, camera.requestCode);
+		assertEquals(HeadSelectPop.HeadPicListener.PICK_FROM_CAMERA, camera.requestCode);
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		picture(new File(output.getPath()), 200, 400); // the camera's photo
 		shadowOf(settings).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		IntentForResult toClip = shadowOf(settings).getNextStartedActivityForResult();
-		assertEquals(101, toClip.requestCode);
-		assertEquals(output.getPath(), toClip.intent.getStringExtra("i1"));
+		assertEquals(ConstantUtil.REQUEST_CLIPPING, toClip.requestCode);
+		assertEquals(output.getPath(), toClip.intent.getStringExtra(ConstantUtil.INTENT_INFO1));
 		shadowOf(settings).receiveResult(toClip.intent, Activity.RESULT_OK, clip(toClip.intent, 300));
 		uploadedAndShown(settings, mobile);
 	}
@@ -198,7 +200,7 @@ public class SettingsTest {
 		chooseInDialog(settings, R.id.btn_camera);
 		IntentForResult camera = shadowOf(settings).getNextStartedActivityForResult();
 		shadowOf(settings).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		assertEquals(101, shadowOf(settings).getNextStartedActivityForResult().requestCode);
+		assertEquals(ConstantUtil.REQUEST_CLIPPING, shadowOf(settings).getNextStartedActivityForResult().requestCode);
 	}
 
 	/** The device's picture store, answering the one picture path the test gives it. */
@@ -254,8 +256,8 @@ public class SettingsTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		IntentForResult toClip = shadowOf(gallery).getNextStartedActivityForResult();
-		assertEquals(101, toClip.requestCode);
-		assertEquals(PictureStore.path, toClip.intent.getStringExtra("i1"));
+		assertEquals(ConstantUtil.REQUEST_CLIPPING, toClip.requestCode);
+		assertEquals(PictureStore.path, toClip.intent.getStringExtra(ConstantUtil.INTENT_INFO1));
 		shadowOf(gallery).receiveResult(toClip.intent, Activity.RESULT_OK, clip(toClip.intent, 300));
 		assertTrue(gallery.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
@@ -267,20 +269,20 @@ public class SettingsTest {
 	public void clippingReturnsTheCentreSquare() throws Exception {
 		File wide = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.jpg"), 100, 100);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageClippingActivity.class)
-				.putExtra("i1", wide.getPath()).putExtra("i8", 50);
-		Bitmap out = BitmapFactory.decodeFile(clip(intent, 50).getStringExtra("i7"));
+				.putExtra(ConstantUtil.INTENT_INFO1, wide.getPath()).putExtra(ConstantUtil.INTENT_SIZE, 50);
+		Bitmap out = BitmapFactory.decodeFile(clip(intent, 50).getStringExtra(ConstantUtil.INTENT_RESLUT));
 		for (int[] p : new int[][] { { 8, 8 }, { 25, 25 }, { 42, 42 } }) {
 			int px = out.getPixel(p[0], p[1]);
 			assertTrue(Integer.toHexString(px), Color.green(px) > 200 && Color.red(px) < 60 && Color.blue(px) < 60);
 		}
-		clip(new Intent(intent).putExtra("i8", 0), 300); // no size given: 300 pixels square
+		clip(new Intent(intent).putExtra(ConstantUtil.INTENT_SIZE, 0), 300); // no size given: 300 pixels square
 		// cancel: no picture
 		ImageClippingActivity cancel = Robolectric.buildActivity(ImageClippingActivity.class, intent).setup().get();
 		click(cancel.findViewById(R.id.clip_cancel));
 		assertTrue(cancel.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
 		// an unreadable picture: the message, and no result on OK
-		Intent missing = new Intent(intent).putExtra("i1", wide.getPath() + ".none");
+		Intent missing = new Intent(intent).putExtra(ConstantUtil.INTENT_INFO1, wide.getPath() + ".none");
 		ImageClippingActivity bad = Robolectric.buildActivity(ImageClippingActivity.class, missing).setup().get();
 		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
 		click(bad.findViewById(R.id.clip_ok));
@@ -293,7 +295,7 @@ public class SettingsTest {
 		ImageClippingActivity clipping = Robolectric.buildActivity(ImageClippingActivity.class, intent).setup().get();
 		click(clipping.findViewById(R.id.clip_ok));
 		assertEquals(Activity.RESULT_OK, shadowOf(clipping).getResultCode());
-		Bitmap out = BitmapFactory.decodeFile(shadowOf(clipping).getResultIntent().getStringExtra("i7"));
+		Bitmap out = BitmapFactory.decodeFile(shadowOf(clipping).getResultIntent().getStringExtra(ConstantUtil.INTENT_RESLUT));
 		assertEquals(size, out.getWidth());
 		assertEquals(size, out.getHeight());
 		return shadowOf(clipping).getResultIntent();

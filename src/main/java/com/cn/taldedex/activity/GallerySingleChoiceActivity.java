@@ -15,6 +15,7 @@ import android.widget.GridView;
 import com.cn.taldedex.R;
 import com.cn.taldedex.adapter.GallerySingleChoiceAdapter;
 import com.cn.taldedex.base.BaseActivity;
+import com.cn.taldedex.utils.ConstantUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class GallerySingleChoiceActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gallery_single_choice);
 		// A missing "i8" gives 0, which means return the path directly.
-		realSize = getIntent().getIntExtra("i8", 0);
+		realSize = getIntent().getIntExtra(ConstantUtil.INTENT_SIZE, 0);
 		getData();
 
 		initView();
@@ -87,15 +88,15 @@ public class GallerySingleChoiceActivity extends BaseActivity implements
 		if (img_path != null) {
 			if (realSize == 0) {
 				Intent intent = new Intent();
-				intent.putExtra("i1", img_path);
+				intent.putExtra(ConstantUtil.INTENT_INFO1, img_path);
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			} else {
 				Intent intent = new Intent(GallerySingleChoiceActivity.this,
 						ImageClippingActivity.class);
-				intent.putExtra("i1", img_path);
-				intent.putExtra("i8", realSize);
-				startActivityForResult(intent, 101);
+				intent.putExtra(ConstantUtil.INTENT_INFO1, img_path);
+				intent.putExtra(ConstantUtil.INTENT_SIZE, realSize);
+				startActivityForResult(intent, ConstantUtil.REQUEST_CLIPPING);
 			}
 
 		}
@@ -109,10 +110,10 @@ public class GallerySingleChoiceActivity extends BaseActivity implements
 		if(data==null){
 			finish();
 		}else{
-		String path = data.getStringExtra("i7");
+		String path = data.getStringExtra(ConstantUtil.INTENT_RESLUT);
 		// The clipping intent is passed back whole, so the caller reads "i7" from it; otherwise
 		// the grid stays open.
-		if (requestCode == 101
+		if (requestCode == ConstantUtil.REQUEST_CLIPPING
 				&& !TextUtils.isEmpty(path)) {
 			setResult(Activity.RESULT_OK, data);
 			finish();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.cn.taldedex.R;
 import com.cn.taldedex.base.BaseActivity;
+import com.cn.taldedex.utils.ConstantUtil;
 import com.cn.taldedex.utils.ImageUtils;
 
 import java.io.File;
@@ -26,8 +27,8 @@ public class ImageClippingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_clipping);
-		String path = getIntent().getStringExtra("i1");
-		size = getIntent().getIntExtra("i8", 300);
+		String path = getIntent().getStringExtra(ConstantUtil.INTENT_INFO1);
+		size = getIntent().getIntExtra(ConstantUtil.INTENT_SIZE, 300);
 		if (size <= 0) {
 			size = 300;
 		}
@@ -93,7 +94,7 @@ public class ImageClippingActivity extends BaseActivity {
 			return;
 		}
 		Intent data = new Intent();
-		data.putExtra("i7", file.getAbsolutePath());
+		data.putExtra(ConstantUtil.INTENT_RESLUT, file.getAbsolutePath());
 		setResult(RESULT_OK, data);
 		finishCurrent(ImageClippingActivity.this);
 	}

@@ -36,6 +36,7 @@ import com.cn.taldedex.base.BaseActivity;
 import com.cn.taldedex.bean.manager.AppManager;
 import com.cn.taldedex.network.HttpFactory;
 import com.cn.taldedex.network.HttpType;
+import com.cn.taldedex.utils.ConstantUtil;
 import com.cn.taldedex.utils.ImageUtil;
 import com.cn.taldedex.utils.ImageUtils;
 import com.cn.taldedex.utils.IntentUtil;
@@ -43,6 +44,7 @@ import com.cn.taldedex.utils.LogUtil;
 import com.cn.taldedex.utils.NetworkUtil;
 import com.cn.taldedex.utils.ToastUtil;
 import com.cn.taldedex.utils.Util;
+import com.cn.taldedex.view.HeadSelectPop;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -310,8 +312,8 @@ public class SettingsActivity extends BaseActivity{
 	}
 	private void pickFromFile() {
 		Intent intent = new Intent(SettingsActivity.this,GallerySingleChoiceActivity.class);
-		intent.putExtra("i8", 300);
-		startActivityForResult(intent, 300);
+		intent.putExtra(ConstantUtil.INTENT_SIZE, 300);
+		startActivityForResult(intent, HeadSelectPop.HeadPicListener.PICK_FROM_FILE);
 	}
 
 	@Override
@@ -319,22 +321,22 @@ public class SettingsActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 110:
+			case HeadSelectPop.HeadPicListener.PICK_FROM_CAMERA:
 				ImageUtil.needRotate(SettingsActivity.this,
 						imgabsolutepath);
 
-				Intent i2 = new Intent(SettingsActivity.this, ImageClippingActivity.class);
-				i2.putExtra("i1", imgabsolutepath);
-				i2.putExtra("i8", 300);
-				startActivityForResult(i2, 101);
+				Intent intent = new Intent(SettingsActivity.this, ImageClippingActivity.class);
+				intent.putExtra(ConstantUtil.INTENT_INFO1, imgabsolutepath);
+				intent.putExtra(ConstantUtil.INTENT_SIZE, 300);
+				startActivityForResult(intent, ConstantUtil.REQUEST_CLIPPING);
 
 				break;
-			case 101:
+			case ConstantUtil.REQUEST_CLIPPING:
 				if (data != null) {
 					showShopImg(data);
 				}
 				break;
-			case 300:
+			case HeadSelectPop.HeadPicListener.PICK_FROM_FILE:
 				if (data != null) {
 					showShopImg(data);
 				}else{
@@ -351,7 +353,7 @@ public class SettingsActivity extends BaseActivity{
 	private final String IMAGE_FILE_LOCATION1 = Environment.getExternalStorageDirectory() + "/yunduo/userheader.jpg";
 	private void showShopImg(Intent data) {
 		LogUtil.i("1==");
-		path1 = data.getStringExtra("i7");
+		path1 = data.getStringExtra(ConstantUtil.INTENT_RESLUT);
 		bitmap = BitmapFactory.decodeFile(path1);
 		if (bitmap != null) {
 			try {
@@ -426,8 +428,8 @@ public class SettingsActivity extends BaseActivity{
 		WindowManager wm = getWindowManager();
 		Display d = wm.getDefaultDisplay();
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-		p.width = (int) (d.getWidth()); // 设置宽度
-		p.height = (int) d.getHeight() / 5 * 2;
+		p.width = d.getWidth(); // 设置宽度
+		p.height = d.getHeight() / 5 * 2;
 		dialog.getWindow().setAttributes(p);
 		dialog.show();
 		btn_camera = (Button) view.findViewById(R.id.btn_camera);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.cn.taldedex.IApplication;
 import com.cn.taldedex.R;
+import com.cn.taldedex.utils.ConstantUtil;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class GallerySingleChoiceAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.gallery_item, parent, false);
         }
         ImageView image = (ImageView) convertView.findViewById(R.id.gallery_item_image);
-        IApplication.getImageLoader().displayImage("file://" + paths.get(position), image,
+        IApplication.getImageLoader().displayImage(ConstantUtil.FILE_SDCARD_PREFIX + paths.get(position), image,
                 IApplication.getOptionsBySquare());
         return convertView;
     }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.cn.taldedex.view.HeadSelectPop;
+
 import java.io.File;
 
 public class IntentUtil {
@@ -14,6 +16,6 @@ public class IntentUtil {
 	public static void pickFormCamera(Activity activity, String path) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
-		activity.startActivityForResult(intent, 110);
+		activity.startActivityForResult(intent, HeadSelectPop.HeadPicListener.PICK_FROM_CAMERA);
 	}
 }
