@@ -43,19 +43,19 @@ public class DateService {
 	 * Writes on the caller's thread (run, not start): the services share one connection that their
 	 * calls close, so a write on another thread could find it closed.
 	 */
-	public void InsertVideoCache(final VideoCacheBean nsw) {
+	public void InsertVideoCache(final VideoCacheBean bean) {
 		new Thread() {
 			public void run() {
 				super.run();
 				db = helper.getWritableDatabase();
 				if (db.isOpen()) {
 					ContentValues values = new ContentValues();
-					values.put("id", nsw.getId());
-					values.put("image", nsw.getImage());
-					values.put("total_time", nsw.getTotal_time());
-					values.put("link_url", nsw.getLink_url());
-					values.put("description", nsw.getDescription());
-					values.put("cahepath", nsw.getCahepath());
+					values.put("id", bean.getId());
+					values.put("image", bean.getImage());
+					values.put("total_time", bean.getTotal_time());
+					values.put("link_url", bean.getLink_url());
+					values.put("description", bean.getDescription());
+					values.put("cahepath", bean.getCahepath());
 					db.insert("vrcache", null, values);
 				}
 			};
@@ -86,16 +86,16 @@ public class DateService {
 
  
 
-				VideoCacheBean nsw = new VideoCacheBean();
-				nsw.setId(id);
-				nsw.setImage(image);
-				nsw.setTotal_time(total_time);
-				nsw.setLink_url(link_url);
-				nsw.setDescription(description);
-				nsw.setCahepath(cahepath);
+				VideoCacheBean bean = new VideoCacheBean();
+				bean.setId(id);
+				bean.setImage(image);
+				bean.setTotal_time(total_time);
+				bean.setLink_url(link_url);
+				bean.setDescription(description);
+				bean.setCahepath(cahepath);
  
 				
-				list.add(nsw);	
+				list.add(bean);	
 			}
 			cursor.close();
 		}

@@ -40,7 +40,7 @@ public class NativeDateService {
 	 * id, so inserting the same id twice gives two rows. comments_count is never set and stays
 	 * null.
 	 */
-	public void InsertMyCollect(final CollectBean nsw) {
+	public void InsertMyCollect(final CollectBean bean) {
 		new Thread() {
 			public void run() {
 				super.run();
@@ -49,18 +49,18 @@ public class NativeDateService {
 					db.query("mycollect", new String[] { "*" }, null,
 							 null, null, null, null).close();
 						ContentValues values = new ContentValues();
-						values.put("id", nsw.getId());
-						values.put("category_name", nsw.getCategory_name());
-						values.put("title", nsw.getTitle()); 
-						values.put("description", nsw.getDescription());
-						values.put("mode", nsw.getMode());
-						values.put("product_url", nsw.getProduct_url());
-						values.put("image_thumb_url",nsw.getImage_thumb_url());
-						values.put("download_url", nsw.getDownload_url());
-						values.put("total_time", nsw.getTotal_time());
-						values.put("created_time", nsw.getCreated_time());
-						values.put("favorite_count", nsw.getFavorite_count());
-						values.put("shared_count", nsw.getShared_count());
+						values.put("id", bean.getId());
+						values.put("category_name", bean.getCategory_name());
+						values.put("title", bean.getTitle()); 
+						values.put("description", bean.getDescription());
+						values.put("mode", bean.getMode());
+						values.put("product_url", bean.getProduct_url());
+						values.put("image_thumb_url",bean.getImage_thumb_url());
+						values.put("download_url", bean.getDownload_url());
+						values.put("total_time", bean.getTotal_time());
+						values.put("created_time", bean.getCreated_time());
+						values.put("favorite_count", bean.getFavorite_count());
+						values.put("shared_count", bean.getShared_count());
  
 						// "id" is the null-column hack: with empty values SQLite would insert a
 						// row with a null id instead of failing. Here values always holds several
@@ -108,22 +108,22 @@ public class NativeDateService {
 				
  
 
-				CollectBean nsw = new CollectBean();
-				nsw.setId(id);
-				nsw.setCategory_name(category_name);
-				nsw.setTitle(title);
-				nsw.setDescription(description);
-				nsw.setMode(mode);
-				nsw.setProduct_url(product_url);
-				nsw.setImage_thumb_url(image_thumb_url);
-				nsw.setDownload_url(download_url);
-				nsw.setTotal_time(total_time);
-				nsw.setCreated_time(created_time);
-				nsw.setFavorite_count(favorite_count);
-				nsw.setShared_count(shared_count);
+				CollectBean bean = new CollectBean();
+				bean.setId(id);
+				bean.setCategory_name(category_name);
+				bean.setTitle(title);
+				bean.setDescription(description);
+				bean.setMode(mode);
+				bean.setProduct_url(product_url);
+				bean.setImage_thumb_url(image_thumb_url);
+				bean.setDownload_url(download_url);
+				bean.setTotal_time(total_time);
+				bean.setCreated_time(created_time);
+				bean.setFavorite_count(favorite_count);
+				bean.setShared_count(shared_count);
  
 				
-				list.add(nsw);	
+				list.add(bean);	
 			}
 			cursor.close();
 		}

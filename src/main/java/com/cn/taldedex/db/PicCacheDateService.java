@@ -41,12 +41,12 @@ public class PicCacheDateService {
 	
 	
 	
-	public int ifHasThisId(final CollectBean nsw) { 
+	public int ifHasThisId(final CollectBean bean) { 
 		new Thread() {
 			public void run() { 
 				db = helper.getWritableDatabase(); 
 				if (db.isOpen()) { 
-					Cursor cursor =  db.rawQuery("select * from piccache where pid=? ", new String[]{nsw.getId()});
+					Cursor cursor =  db.rawQuery("select * from piccache where pid=? ", new String[]{bean.getId()});
 					isHasNum = cursor.getCount();
 					cursor.close();
 				}
@@ -62,12 +62,12 @@ public class PicCacheDateService {
 	 * nothing. The count and the insert run on the caller's thread (run, not start): the services
 	 * share one connection that their calls close, so a write on another thread could find it closed.
 	 */
-	public void InsertMyVideoCache(final CollectBean nsw) {
+	public void InsertMyVideoCache(final CollectBean bean) {
 		new Thread() {
 			public void run() {
 				super.run();
 				db = helper.getWritableDatabase();			 
-					Cursor cursor =  db.rawQuery("select * from piccache where pid=? ", new String[]{nsw.getId()});
+					Cursor cursor =  db.rawQuery("select * from piccache where pid=? ", new String[]{bean.getId()});
 					int isHasNum = cursor.getCount();
 					cursor.close();
 					 if (isHasNum==-1) { 
@@ -79,21 +79,21 @@ public class PicCacheDateService {
 					if(isHasNum==0){
 					if (db.isOpen()) {
 						ContentValues values = new ContentValues();
-						values.put("pid", nsw.getId());
-						values.put("category_name", nsw.getCategory_name());
-						values.put("title", nsw.getTitle()); 
-						values.put("description", nsw.getDescription());
-						values.put("mode", nsw.getMode());
-						values.put("product_url", nsw.getProduct_url());
-						values.put("image_thumb_url",nsw.getImage_thumb_url());
-						values.put("download_url", nsw.getDownload_url());
-						values.put("total_time", nsw.getTotal_time());
-						values.put("created_time", nsw.getCreated_time());
-						values.put("favorite_count", nsw.getFavorite_count());
-						values.put("shared_count", nsw.getShared_count());
-						values.put("wancheng",nsw.getWancheng());
-						values.put("jindu",nsw.getJindu());
-						values.put("myurl",nsw.getMyurl());
+						values.put("pid", bean.getId());
+						values.put("category_name", bean.getCategory_name());
+						values.put("title", bean.getTitle()); 
+						values.put("description", bean.getDescription());
+						values.put("mode", bean.getMode());
+						values.put("product_url", bean.getProduct_url());
+						values.put("image_thumb_url",bean.getImage_thumb_url());
+						values.put("download_url", bean.getDownload_url());
+						values.put("total_time", bean.getTotal_time());
+						values.put("created_time", bean.getCreated_time());
+						values.put("favorite_count", bean.getFavorite_count());
+						values.put("shared_count", bean.getShared_count());
+						values.put("wancheng",bean.getWancheng());
+						values.put("jindu",bean.getJindu());
+						values.put("myurl",bean.getMyurl());
 
 						db.insert("piccache", null, values);
 					} 
@@ -143,23 +143,23 @@ public class PicCacheDateService {
 				String myurl  = cursor.getString(cursor.getColumnIndex("myurl"));
  
 
-				CollectBean nsw = new CollectBean();
-				nsw.setId(id);
-				nsw.setCategory_name(category_name);
-				nsw.setTitle(title);
-				nsw.setDescription(description);
-				nsw.setMode(mode);
-				nsw.setProduct_url(product_url);
-				nsw.setImage_thumb_url(image_thumb_url);
-				nsw.setDownload_url(download_url);
-				nsw.setTotal_time(total_time);
-				nsw.setCreated_time(created_time);
-				nsw.setFavorite_count(favorite_count);
-				nsw.setShared_count(shared_count);
-				nsw.setWancheng(wancheng);
-				nsw.setJindu(jindu);
-				nsw.setMyurl(myurl); 
-				list.add(nsw);	
+				CollectBean bean = new CollectBean();
+				bean.setId(id);
+				bean.setCategory_name(category_name);
+				bean.setTitle(title);
+				bean.setDescription(description);
+				bean.setMode(mode);
+				bean.setProduct_url(product_url);
+				bean.setImage_thumb_url(image_thumb_url);
+				bean.setDownload_url(download_url);
+				bean.setTotal_time(total_time);
+				bean.setCreated_time(created_time);
+				bean.setFavorite_count(favorite_count);
+				bean.setShared_count(shared_count);
+				bean.setWancheng(wancheng);
+				bean.setJindu(jindu);
+				bean.setMyurl(myurl); 
+				list.add(bean);	
 			}
 			cursor.close();
 		}else {
@@ -179,9 +179,9 @@ public class PicCacheDateService {
 					null, null, null, null);
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor.getColumnIndex("pid")); 
-				CollectBean nsw =new CollectBean();
-				nsw.setId(id);							
-				list.add(nsw);
+				CollectBean bean =new CollectBean();
+				bean.setId(id);							
+				list.add(bean);
 			}
 			cursor.close();
 		}else {
@@ -197,15 +197,15 @@ public class PicCacheDateService {
 	 */
 	public CollectBean chaxun(String prodctid){
 		db = helper.getWritableDatabase();
-    	CollectBean nsw2=new  CollectBean();
+    	CollectBean bean=new  CollectBean();
 		 if (db.isOpen()) {
 			 Cursor cursor =  db.rawQuery("select * from piccache where pid=? ", new String[]{prodctid});
 			isHasNum = cursor.getCount();
 				 if (isHasNum==-1) { 
-					 return nsw2;
+					 return bean;
 				 }else if(isHasNum==0){
 					 cursor.close();
-					 return nsw2;					 
+					 return bean;					 
 				 }
 			 
             if (cursor.moveToFirst()) { 
@@ -238,25 +238,25 @@ public class PicCacheDateService {
     			
     			
     			
-    			nsw2.setId(id);
-    			nsw2.setCategory_name(category_name);
-    			nsw2.setTitle(title);
-    			nsw2.setDescription(description);
-    			nsw2.setMode(mode);
-    			nsw2.setProduct_url(product_url);
-    			nsw2.setImage_thumb_url(image_thumb_url);
-    			nsw2.setDownload_url(download_url);
-    			nsw2.setTotal_time(total_time);
-    			nsw2.setCreated_time(created_time);
-    			nsw2.setFavorite_count(favorite_count);
-    			nsw2.setShared_count(shared_count);
-    			nsw2.setWancheng(wancheng);
-    			nsw2.setJindu(jindu);
-    			nsw2.setMyurl(myurl); 
+    			bean.setId(id);
+    			bean.setCategory_name(category_name);
+    			bean.setTitle(title);
+    			bean.setDescription(description);
+    			bean.setMode(mode);
+    			bean.setProduct_url(product_url);
+    			bean.setImage_thumb_url(image_thumb_url);
+    			bean.setDownload_url(download_url);
+    			bean.setTotal_time(total_time);
+    			bean.setCreated_time(created_time);
+    			bean.setFavorite_count(favorite_count);
+    			bean.setShared_count(shared_count);
+    			bean.setWancheng(wancheng);
+    			bean.setJindu(jindu);
+    			bean.setMyurl(myurl); 
             }
             cursor.close();
 		 }
-            return nsw2;
+            return bean;
 	}
 	
 	
@@ -267,15 +267,14 @@ public class PicCacheDateService {
 	 */
 	public CollectBean uodatetype(CollectBean collectBean) {
 		db = helper.getWritableDatabase();
-		CollectBean mb = collectBean;
 		if (db.isOpen()) {
 			Cursor cursor = db.query("piccache", new String[] { "*" }, null, null, null, null, null);
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor.getColumnIndex("pid"));
-				if (mb.getId().equals(id)) {
+				if (collectBean.getId().equals(id)) {
 					ContentValues values = new ContentValues();
-					values.put("pid", mb.getId());                    
-					values.put("wancheng", mb.getWancheng());                   
+					values.put("pid", collectBean.getId());                    
+					values.put("wancheng", collectBean.getWancheng());                   
  
 					// Also writes pid back with its own value, so the key stays the same.
 					db.update("piccache", values, "pid = ?", new String[] { id });
@@ -284,7 +283,7 @@ public class PicCacheDateService {
 			}
 			cursor.close();
 		}
-		return mb;
+		return collectBean;
 	}
 	
 	/**
@@ -319,15 +318,14 @@ public class PicCacheDateService {
 	 */
 	public CollectBean savepath(CollectBean collectBean) {
 		db = helper.getWritableDatabase();
-		CollectBean mb = collectBean;
 		if (db.isOpen()) {
 			Cursor cursor = db.query("piccache", new String[] { "*" }, null, null, null, null, null);
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor.getColumnIndex("pid"));
-				if (mb.getId().equals(id)) {
+				if (collectBean.getId().equals(id)) {
 					ContentValues values = new ContentValues();
-					values.put("pid", mb.getId());                   
-					values.put("myurl", mb.getMyurl());                    
+					values.put("pid", collectBean.getId());                   
+					values.put("myurl", collectBean.getMyurl());                    
  
 					db.update("piccache", values, "pid = ?", new String[] { id });
 					break;
@@ -335,7 +333,7 @@ public class PicCacheDateService {
 			}
 			cursor.close();
 		}
-		return mb;
+		return collectBean;
 	}
 	
 	 

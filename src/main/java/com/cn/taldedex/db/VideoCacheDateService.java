@@ -51,7 +51,7 @@ public class VideoCacheDateService {
      * that their calls close, so a write on another thread could find it closed. A pid already
      * stored is not inserted again. comments_count, share_url and flag on the bean are not stored.
      */
-    public void InsertMyVideoCache( final CollectBean nsw) {
+    public void InsertMyVideoCache( final CollectBean bean) {
         new Thread(){
             @Override
             public void run() {
@@ -59,26 +59,26 @@ public class VideoCacheDateService {
                 super.run();
                 db = helper.getWritableDatabase();
 
-                Cursor cursor = db.rawQuery("select * from videocache where pid=? ", new String[]{nsw.getId()});
+                Cursor cursor = db.rawQuery("select * from videocache where pid=? ", new String[]{bean.getId()});
                 int count = cursor.getCount();
                 cursor.close();
                 if (db.isOpen() && count == 0) {
                     ContentValues values = new ContentValues();
-                    values.put("pid", nsw.getId());
-                    values.put("category_name", nsw.getCategory_name());
-                    values.put("title", nsw.getTitle());
-                    values.put("description", nsw.getDescription());
-                    values.put("mode", nsw.getMode());
-                    values.put("product_url", nsw.getProduct_url());
-                    values.put("image_thumb_url", nsw.getImage_thumb_url());
-                    values.put("download_url", nsw.getDownload_url());
-                    values.put("total_time", nsw.getTotal_time());
-                    values.put("created_time", nsw.getCreated_time());
-                    values.put("favorite_count", nsw.getFavorite_count());
-                    values.put("shared_count", nsw.getShared_count());
-                    values.put("wancheng", nsw.getWancheng());
-                    values.put("jindu", nsw.getJindu());
-                    values.put("myurl", nsw.getMyurl());
+                    values.put("pid", bean.getId());
+                    values.put("category_name", bean.getCategory_name());
+                    values.put("title", bean.getTitle());
+                    values.put("description", bean.getDescription());
+                    values.put("mode", bean.getMode());
+                    values.put("product_url", bean.getProduct_url());
+                    values.put("image_thumb_url", bean.getImage_thumb_url());
+                    values.put("download_url", bean.getDownload_url());
+                    values.put("total_time", bean.getTotal_time());
+                    values.put("created_time", bean.getCreated_time());
+                    values.put("favorite_count", bean.getFavorite_count());
+                    values.put("shared_count", bean.getShared_count());
+                    values.put("wancheng", bean.getWancheng());
+                    values.put("jindu", bean.getJindu());
+                    values.put("myurl", bean.getMyurl());
                     db.insert("videocache", null, values);
                 }
                 db.close();
@@ -94,7 +94,7 @@ public class VideoCacheDateService {
      */
     public List<CollectBean> queryMyCache() {
         db = helper.getWritableDatabase();
-        List<CollectBean> userlist = new ArrayList<CollectBean>();
+        List<CollectBean> list = new ArrayList<CollectBean>();
         if (db.isOpen()) {
             Cursor cursor = db.query("videocache", new String[]{"*"}, null, null, null, null, null);
             while (cursor.moveToNext()) {
@@ -116,29 +116,29 @@ public class VideoCacheDateService {
                 String jindu= cursor.getString(cursor.getColumnIndex("jindu"));
                 String myurl= cursor.getString(cursor.getColumnIndex("myurl"));
 
-                CollectBean user = new CollectBean();
-                user.setId(pid);
-                user.setCategory_name(category_name);
-                user.setTitle(title);
-                user.setDescription(description);
-                user.setMode(mode);
-                user.setProduct_url(product_url);
-                user.setImage_thumb_url(image_thumb_url);
-                user.setDownload_url(download_url);
-                user.setTotal_time(total_time);
-                user.setCreated_time(created_time);
-                user.setFavorite_count(favorite_count);
-                user.setShared_count(shared_count);
-                user.setWancheng(wancheng);
-                user.setJindu(jindu);
-                user.setMyurl(myurl);
+                CollectBean bean = new CollectBean();
+                bean.setId(pid);
+                bean.setCategory_name(category_name);
+                bean.setTitle(title);
+                bean.setDescription(description);
+                bean.setMode(mode);
+                bean.setProduct_url(product_url);
+                bean.setImage_thumb_url(image_thumb_url);
+                bean.setDownload_url(download_url);
+                bean.setTotal_time(total_time);
+                bean.setCreated_time(created_time);
+                bean.setFavorite_count(favorite_count);
+                bean.setShared_count(shared_count);
+                bean.setWancheng(wancheng);
+                bean.setJindu(jindu);
+                bean.setMyurl(myurl);
 
-                userlist.add(user);
+                list.add(bean);
             }
             cursor.close();
         }
         db.close();
-        return userlist;
+        return list;
     }
 
     /**
@@ -146,21 +146,21 @@ public class VideoCacheDateService {
      */
     public List<CollectBean> queryIdList() {
         db = helper.getWritableDatabase();
-        List<CollectBean> userlist = new ArrayList<CollectBean>();
+        List<CollectBean> list = new ArrayList<CollectBean>();
         if (db.isOpen()) {
             Cursor cursor = db.query("videocache", new String[]{"*"}, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 /**查询表中的id字段*/
                 String pid = cursor.getString(cursor.getColumnIndex("pid"));
-                CollectBean user = new CollectBean();
-                user.setId(pid);
+                CollectBean bean = new CollectBean();
+                bean.setId(pid);
 
-                userlist.add(user);
+                list.add(bean);
             }
             cursor.close();
         }
         db.close();
-        return userlist;
+        return list;
     }
 
     /**
@@ -171,14 +171,14 @@ public class VideoCacheDateService {
      * Returns the number of rows with this pid. The count runs on the caller's thread (run, not
      * start), so it is taken before this returns.
      */
-    public int ifHasThisId( final CollectBean nsw) {
+    public int ifHasThisId( final CollectBean bean) {
         new Thread(){
             @Override
             public void run() {
                 db = helper.getWritableDatabase();
 
                 if (db.isOpen()) {
-                    Cursor cursor = db.rawQuery("select * from videocache where pid=? ", new String[]{nsw.getId()});
+                    Cursor cursor = db.rawQuery("select * from videocache where pid=? ", new String[]{bean.getId()});
                     isHasNum= cursor.getCount();
                     cursor.close();
                 }
@@ -216,7 +216,7 @@ public class VideoCacheDateService {
      */
     public CollectBean  chaxun(String prodctid) {
         db = helper.getWritableDatabase();
-        CollectBean nsw=new CollectBean();
+        CollectBean bean=new CollectBean();
         if (db.isOpen()) {
             Cursor cursor = db.rawQuery("select * from videocache where pid=? ", new String[]{prodctid});
             isHasNum=cursor.getCount();
@@ -238,26 +238,26 @@ public class VideoCacheDateService {
                     String wancheng = cursor.getString(cursor.getColumnIndex("wancheng"));
                     String jindu = cursor.getString(cursor.getColumnIndex("jindu"));
                     String myurl = cursor.getString(cursor.getColumnIndex("myurl"));
-                    nsw.setId(pid);
-                    nsw.setCategory_name(category_name);
-                    nsw.setTitle(title);
-                    nsw.setDescription(description);
-                    nsw.setMode(mode);
-                    nsw.setProduct_url(product_url);
-                    nsw.setImage_thumb_url(image_thumb_url);
-                    nsw.setDownload_url(download_url);
-                    nsw.setTotal_time(total_time);
-                    nsw.setCreated_time(created_time);
-                    nsw.setFavorite_count(favorite_count);
-                    nsw.setShared_count(shared_count);
-                    nsw.setWancheng(wancheng);
-                    nsw.setJindu(jindu);
-                    nsw.setMyurl(myurl);
+                    bean.setId(pid);
+                    bean.setCategory_name(category_name);
+                    bean.setTitle(title);
+                    bean.setDescription(description);
+                    bean.setMode(mode);
+                    bean.setProduct_url(product_url);
+                    bean.setImage_thumb_url(image_thumb_url);
+                    bean.setDownload_url(download_url);
+                    bean.setTotal_time(total_time);
+                    bean.setCreated_time(created_time);
+                    bean.setFavorite_count(favorite_count);
+                    bean.setShared_count(shared_count);
+                    bean.setWancheng(wancheng);
+                    bean.setJindu(jindu);
+                    bean.setMyurl(myurl);
                 }
             }
             cursor.close();
         }
-        return nsw;
+        return bean;
     }
     /**
      * Scans the whole table and writes wancheng and pid for the bean's id. The same bean is
@@ -297,8 +297,8 @@ public class VideoCacheDateService {
                 if (prodctid.equals(id)) {
                     ContentValues values = new ContentValues();
                     values.put("jindu", jindu);
-                    int a = db.update("videocache", values, "pid=?", new String[]{prodctid});
-                    LogUtil.i("数据库=="+a);
+                    int rows = db.update("videocache", values, "pid=?", new String[]{prodctid});
+                    LogUtil.i("数据库=="+rows);
                     break;
                 }
             }

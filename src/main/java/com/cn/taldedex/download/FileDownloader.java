@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.cn.taldedex.db.PicCacheDateService;
 import com.cn.taldedex.db.VideoCacheDateService;
+import com.cn.taldedex.utils.ConstantUtil;
 import com.cn.taldedex.utils.LogUtil;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class FileDownloader {
 		String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : "";
 		if (ext.length() == 0) {
 			// 地址没有扩展名时，按缓存表定：图片表中有该产品为.jpg，否则.mp4
-			ext = PicCacheDateService.getInstance(context).chaxun(product_id).getId() != null ? ".jpg" : ".mp4";
+			ext = PicCacheDateService.getInstance(context).chaxun(product_id).getId() != null ? ConstantUtil.FILE_JPG : ".mp4";
 		}
 		saveDir.mkdirs();
 		saveFile = new File(saveDir, product_id + ext);

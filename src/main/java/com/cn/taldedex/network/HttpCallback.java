@@ -1,8 +1,8 @@
 package com.cn.taldedex.network;
 
 public interface HttpCallback {
-	public void onStartRequest(String requestURL);
-	public void onFinish(boolean success, String requestURL, String response);
+	public void onStartRequest(String threadName);
+	public void onFinish(boolean success, String respond, String threadName);
 	public void onScokedTimeOut(boolean timeout);
-	public void onCancel(String requestURL);
+	public void onCancel(String threadName);
 }

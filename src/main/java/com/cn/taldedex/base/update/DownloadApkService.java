@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.cn.taldedex.appContent.Constant;
+import com.cn.taldedex.utils.ConstantUtil;
 import com.cn.taldedex.utils.LogUtil;
 import com.cn.taldedex.utils.ToastUtil;
 
@@ -34,7 +35,7 @@ public class DownloadApkService extends Service {
 		String appName = intent == null ? null : intent.getStringExtra("app_name");
 		final String url = Constant.uri;
 		File dir = getExternalFilesDir(null);
-		final File file = new File(dir != null ? dir : getFilesDir(), (appName == null ? "update" : appName) + ".apk");
+		final File file = new File(dir != null ? dir : getFilesDir(), (appName == null ? "update" : appName) + ConstantUtil.FILE_APK);
 		new Thread() {
 			public void run() {
 				try {
