@@ -28,6 +28,7 @@ import com.cn.taldedex.download.DownloadProgressListener;
 import com.cn.taldedex.download.FileDownloader;
 import com.cn.taldedex.entity.CollectBean;
 import com.cn.taldedex.network.HttpFactory;
+import com.cn.taldedex.network.HttpType;
 import com.cn.taldedex.network.parsresponse.json.JsonCommonParse;
 import com.cn.taldedex.utils.LogUtil;
 import com.cn.taldedex.utils.NetworkUtil;
@@ -93,9 +94,9 @@ public class DetailActivity extends BaseActivity implements
 	private static final int FAILURE = -1;
 	CollectBean bean;
 	CollectBean sqlBean;
-	String n;
+	String downloadId;
 	private DownloadTask task;
-	private String to;
+	private String totalStr;
 	private int total_page;
 	/**
 	 * Decides whether a download click starts a new task.
@@ -162,7 +163,7 @@ public class DetailActivity extends BaseActivity implements
 		LogUtil.i("ssssssssss=" + product_id);
 		// For example, product id 57 gives "api/favorite/product/57/". The favorite add and delete
 		// requests both use this url.
-		addurl="api/favorite/product/" + product_id + "/";
+		addurl=HttpType.ADDCOLLECT + product_id + "/";
 		bean = list.get(xiabiao);
 
 		initView();
@@ -360,7 +361,7 @@ public class DetailActivity extends BaseActivity implements
 				xiabiao = position;
 				product_id = list.get(xiabiao).getId();
 				LogUtil.i("滑动中的product_id==" + product_id);
-				addurl="api/favorite/product/" + product_id + "/";
+				addurl=HttpType.ADDCOLLECT + product_id + "/";
 				bean = list.get(xiabiao);
 				mode = bean.getMode();
 				
@@ -377,12 +378,12 @@ public class DetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -488,7 +489,7 @@ public class DetailActivity extends BaseActivity implements
 		case R.id.rela_download:
 
 			// 下载
-			n = product_id;
+			downloadId = product_id;
 
 			if (mode.equals("1")) {// 图片
 
@@ -534,7 +535,7 @@ public class DetailActivity extends BaseActivity implements
 
 					for (int i = 0; i < idList.size(); i++) {
 
-						if (idList.get(i).equals(n)) {
+						if (idList.get(i).equals(downloadId)) {
 
 							nx = false;
 							break;
@@ -635,7 +636,7 @@ public class DetailActivity extends BaseActivity implements
 						}
 
 						// 添加任务
-						Constant.ids.add(n);
+						Constant.ids.add(downloadId);
 						LogUtil.i("isdisdids===" + Constant.ids.toString());
 						download(path, savDir, product_id);
 
@@ -738,8 +739,8 @@ public class DetailActivity extends BaseActivity implements
 	// 下拉刷新上拉加载的代码
 	@Override
 	public void onRefresh(PullToRefreshBase<ViewPager> refreshView) {
-		NetworkUtil cw = NetworkUtil.getInstance(DetailActivity.this);
-		if (!cw.checkConnection()) {
+		NetworkUtil networkUtil = NetworkUtil.getInstance(DetailActivity.this);
+		if (!networkUtil.checkConnection()) {
 			alertToast("网络出现异常");
 			mPullToRefreshViewPager.onRefreshComplete();
 		} else {
@@ -808,8 +809,8 @@ public class DetailActivity extends BaseActivity implements
 						JSONObject jo1 = jo.optJSONObject("page");
 						total_page = Integer
 								.parseInt(jo1.getString("total_page"));
-						to = jo1.getString("total");
-						int totalpage = Integer.parseInt(to);
+						totalStr = jo1.getString("total");
+						int totalpage = Integer.parseInt(totalStr);
 
 						if (total_page != 0) {
 
@@ -820,7 +821,7 @@ public class DetailActivity extends BaseActivity implements
 								// The new page is appended to the adapter's own list, and that
 								// list becomes the activity's list, so index lookups by xiabiao
 								// cover every loaded page.
-								list = (List<CollectBean>) adapter
+								list = adapter
 										.getAllShopList();
 
 								List<CollectBean> favorListSecond = new JsonCommonParse()
@@ -978,7 +979,7 @@ public class DetailActivity extends BaseActivity implements
 		product_id = list.get(xiabiao).getId();
 
 		LogUtil.i("ssssssssss=" + product_id);
-		addurl="api/favorite/product/" + product_id + "/";
+		addurl=HttpType.ADDCOLLECT + product_id + "/";
 		bean = list.get(xiabiao);
 
 		initView();

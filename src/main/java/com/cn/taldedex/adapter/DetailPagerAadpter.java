@@ -124,7 +124,7 @@ public class DetailPagerAadpter extends PagerAdapter {
         viewHolder.vr_imge.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 LogUtil.i("1111");
                 // Warns only when the mobile connection is up. On Wi-Fi, or with no network, the
                 // item opens at once.
@@ -162,8 +162,8 @@ public class DetailPagerAadpter extends PagerAdapter {
             }
         });
 
-        // -1, -1 are MATCH_PARENT for width and height, so each page fills the pager.
-        container.addView(convertView, -1, -1);
+        // Each page fills the pager.
+        container.addView(convertView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return convertView;
     }
 

@@ -87,8 +87,7 @@ public class MyViewPagerAadpter extends PagerAdapter {
     	// The position parameter shadows the field of the same name. For example, page index 2
     	// with total "10" reads "3/10".
     	holder.tv_count.setText((position + 1) + "/"+total);
-        // The two -1 arguments are width and height, both MATCH_PARENT.
-        container.addView(contentView, -1, -1);
+        container.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return contentView;
     }  
 

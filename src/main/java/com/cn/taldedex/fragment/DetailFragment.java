@@ -28,6 +28,7 @@ import com.cn.taldedex.download.FileDownloader;
 import com.cn.taldedex.entity.CollectBean;
 import com.cn.taldedex.network.HttpCallback;
 import com.cn.taldedex.network.HttpFactory;
+import com.cn.taldedex.network.HttpType;
 import com.cn.taldedex.utils.LogUtil;
 import com.cn.taldedex.utils.ToastUtil;
 import com.cn.taldedex.view.CommentPop;
@@ -98,7 +99,7 @@ public class DetailFragment extends BaseFragment implements HttpCallback {
 		LogUtil.i("ssssssssss="+product_id);
 		// Used for both adding and removing a favorite, e.g. product_id "42" gives
 		// "api/favorite/product/42/".
-		addurl = "api/favorite/product/" + product_id + "/";
+		addurl = HttpType.ADDCOLLECT + product_id + "/";
 		// Only "1" counts as logged in; any other value makes favorites go to the local database
 		// instead of the server.
 		isLogin = IApplication.getInstance().getStrValue("isLogining");
@@ -148,13 +149,11 @@ public class DetailFragment extends BaseFragment implements HttpCallback {
 		rela_touming.getBackground().setAlpha(230);
 
 		// Shows "position/total", e.g. "3/10"; a null position prints as "null".
-		tv_count.setText(new StringBuilder(String.valueOf(position))
-				.append("/").append(total).toString());
+		tv_count.setText(position + "/" + total);
 		tv_title.setText(bean.getTitle());
 		describe.setText(bean.getDescription());
 		// The category name is followed by a fixed length suffix, e.g. "Scenery/ 05'58''".
-		tv_tag.setText(new StringBuilder(String.valueOf(bean.getCategory_name()))
-				.append("/ 05'58''").toString());
+		tv_tag.setText(bean.getCategory_name() + "/ 05'58''");
 
 		IApplication.getImageLoader().displayImage(bean.getImage_thumb_url(),
 				vr_imge, IApplication.getOptionsBySquare());
@@ -205,7 +204,7 @@ public class DetailFragment extends BaseFragment implements HttpCallback {
 				// The flag flips as soon as the request is sent, so the next click does the
 				// opposite action whatever the reply. The icon and count change only on a code
 				// "100" reply.
-				isclicked = !isclicked ? true : false;
+				isclicked = !isclicked;
 			} else {
 				if (isclicked) {
 					noLoginAddMyCollect();
@@ -213,7 +212,7 @@ public class DetailFragment extends BaseFragment implements HttpCallback {
 					noLogindeleteMyCollect();
 				}
 
-				isclicked = !isclicked ? true : false;
+				isclicked = !isclicked;
 			}
 
 			break;
@@ -304,7 +303,7 @@ private Handler handler = new UIHandler();
 				float num = (float)progressBar.getProgress()/(float)progressBar.getMax();
 				int result = (int)(num*100);
 				LogUtil.i("result="+result);
-				tv_download.setText(new StringBuilder(String.valueOf(result)).append("%").toString());         
+				tv_download.setText(result + "%");         
                 // Completion is known only when progress equals max. The bean is then marked
                 // finished with "1" and stored again.
                 if(progressBar.getProgress()==progressBar.getMax()){
