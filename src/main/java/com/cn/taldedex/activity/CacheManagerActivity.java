@@ -108,7 +108,7 @@ public class CacheManagerActivity extends BaseActivity {
 		// Captured before the switch changes currIndex, so the cursor animation starts from the
 		// previously selected tab.
 		int oldIndex = currIndex;
-		NetworkUtil cw = NetworkUtil.getInstance(this);
+		NetworkUtil networkUtil = NetworkUtil.getInstance(this);
 		switch (v.getId()) {
 		case R.id.btn_fullview:// 图片缓存
 			currIndex = 0;
@@ -124,7 +124,7 @@ public class CacheManagerActivity extends BaseActivity {
 			break;
 		case R.id.tv_ok:// 完成
 			// When offline, edit mode is not toggled; tv_ok stays clickable for when the network is back.
-			if (!cw.checkConnection()) {
+			if (!networkUtil.checkConnection()) {
 				alertToast("网络出现异常");
 				tv_ok.setClickable(true);
 			} else {

@@ -37,7 +37,7 @@ public class ConfirmPasswActivity extends BaseActivity {
 	/** 返回 */
 	private TextView tv_back;
 	/** 控制网络的类 */
-	private NetworkUtil cw;
+	private NetworkUtil networkUtil;
 	/** 手机号码 */
 	private String mobile;
 	/** 验证码 */
@@ -66,7 +66,7 @@ public class ConfirmPasswActivity extends BaseActivity {
 
 		tv_back = (TextView) findViewById(R.id.tv_back);
 		// 初始化控制网络类
-		cw = NetworkUtil.getInstance(this);
+		networkUtil = NetworkUtil.getInstance(this);
 		// 初始化,获取到手机号码，验证码
 		mobile = getIntent().getStringExtra("mobile");
 		// The phone number and verification code arrive as the "mobile" and "code" extras and are
@@ -105,7 +105,7 @@ public class ConfirmPasswActivity extends BaseActivity {
 				alertToast("密码长度不能小于6位");
 			} else if (!new_password.equals(re_password)) {
 				tv_err.setVisibility(View.VISIBLE);
-			} else if (!cw.checkConnection()) {
+			} else if (!networkUtil.checkConnection()) {
 				alertToast("网络异常");
 			} else {
 				// 密码修改

@@ -72,7 +72,7 @@ public class FeedbackActivity extends BaseActivity {
 	/**
 	 * 网络状态
 	 */
-	NetworkUtil cw = NetworkUtil.getInstance(this);
+	NetworkUtil networkUtil = NetworkUtil.getInstance(this);
 	/**
 	 * 总数
 	 */
@@ -159,7 +159,7 @@ public class FeedbackActivity extends BaseActivity {
 				email = etEmail.getText().toString().trim();// 发送的邮箱
 				// Checks run in order: connection, then content, then email present, then email
 				// format. The first failure shows its message and nothing is sent.
-				if (!cw.checkConnection()) {
+				if (!networkUtil.checkConnection()) {
 					alertToast("网络出现异常");
 				} else if (TextUtils.isEmpty(text)) {
 					alertToast("请输入要评论的内容");

@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
 			case R.id.bt_login:
 				userName = et_login_username.getText().toString().trim();
 				passWord = et_login_passow.getText().toString().trim();
-				if (!cw.checkConnection()) {
+				if (!networkUtil.checkConnection()) {
 					alertToast("网络出现异常");
 					break;
 				}
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
 			case R.id.bt_regist:
 				userName = et_login_username.getText().toString().trim();
 				passWord = et_login_passow.getText().toString().trim();
-				if (!cw.checkConnection()) {
+				if (!networkUtil.checkConnection()) {
 					alertToast("网络出现异常");
 					break;
 				}
@@ -484,7 +484,7 @@ public void Registerinterface(String respond){
 		mShareAPI.onActivityResult(requestCode, resultCode, data);
 	}
 
-	NetworkUtil cw = NetworkUtil.getInstance(this);
+	NetworkUtil networkUtil = NetworkUtil.getInstance(this);
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -105,8 +105,8 @@ public class PanormaFragment extends BaseFragment {
 		listView_picture
 				.setOnRefreshListener(new SingleLayoutListView.OnRefreshListener() {
 					public void onRefresh() {
-						NetworkUtil cw = NetworkUtil.getInstance(getActivity());
-						if (!cw.checkConnection()) {
+						NetworkUtil networkUtil = NetworkUtil.getInstance(getActivity());
+						if (!networkUtil.checkConnection()) {
 							alertToast("网络出现异常");
 							listView_picture.onRefreshComplete();
 						} else {
@@ -123,8 +123,8 @@ public class PanormaFragment extends BaseFragment {
 				.setOnLoadListener(new SingleLayoutListView.OnLoadMoreListener() {
 
 					public void onLoadMore() {
-						NetworkUtil cw = NetworkUtil.getInstance(getActivity());
-						if (!cw.checkConnection()) {
+						NetworkUtil networkUtil = NetworkUtil.getInstance(getActivity());
+						if (!networkUtil.checkConnection()) {
 							alertToast("网络出现异常");
 							listView_picture.onLoadMoreComplete();
 						} else if (page <= total_page) {

@@ -107,8 +107,8 @@ public class VRVideoFragment extends BaseFragment {
 		listView_video
 				.setOnRefreshListener(new SingleLayoutListView.OnRefreshListener() {
 					public void onRefresh() {
-						NetworkUtil cw = NetworkUtil.getInstance(getActivity());
-						if (!cw.checkConnection()) {
+						NetworkUtil networkUtil = NetworkUtil.getInstance(getActivity());
+						if (!networkUtil.checkConnection()) {
 							alertToast("网络出现异常");
 							listView_video.onRefreshComplete();
 						} else {
@@ -125,8 +125,8 @@ public class VRVideoFragment extends BaseFragment {
 				.setOnLoadListener(new SingleLayoutListView.OnLoadMoreListener() {
 
 					public void onLoadMore() {
-						NetworkUtil cw = NetworkUtil.getInstance(getActivity());
-						if (!cw.checkConnection()) {
+						NetworkUtil networkUtil = NetworkUtil.getInstance(getActivity());
+						if (!networkUtil.checkConnection()) {
 							alertToast("网络出现异常");
 							listView_video.onLoadMoreComplete();
 						} else if (page <= total_page) {

@@ -17,6 +17,7 @@ import com.cn.taldedex.R;
 import com.cn.taldedex.network.HttpCallback;
 import com.cn.taldedex.network.HttpFactory;
 import com.cn.taldedex.network.HttpRequest;
+import com.cn.taldedex.network.HttpType;
 import com.cn.taldedex.utils.NetworkUtil;
 import com.cn.taldedex.utils.ToastUtil;
 
@@ -38,9 +39,9 @@ public class AddCommentPop implements OnClickListener, HttpCallback {
 	private EditText edit_content ;
     private ImageView img_sure,img_cancel;
     
-	public AddCommentPop(Context context,String product_id2) {
+	public AddCommentPop(Context context,String product_id) {
 		this.context=context;
-		this.product_id=product_id2;
+		this.product_id=product_id;
 		initContentView(context);
 		// Must run after initContentView, because that method creates the window.
 		window.setAnimationStyle(R.style.head_pop_anim_style);
@@ -70,7 +71,7 @@ public class AddCommentPop implements OnClickListener, HttpCallback {
 		window.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		// Uses product_id, so the constructor must assign product_id before calling
 		// initContentView.
-		url="api/comment/product/"+product_id+"/";
+		url=HttpType.ADDCOMMENT+product_id+"/";
 	    content = edit_content.getText().toString().trim();
      }
 	
@@ -129,11 +130,11 @@ public class AddCommentPop implements OnClickListener, HttpCallback {
 
 	@Override
 	public void onClick(View v) {
-		NetworkUtil cw = NetworkUtil.getInstance(context);
+		NetworkUtil networkUtil = NetworkUtil.getInstance(context);
 		switch (v.getId()) {
 		case R.id.img_sure:
 			// When offline, a toast is shown and no request is sent.
-			if (!cw.checkConnection()) {
+			if (!networkUtil.checkConnection()) {
 				ToastUtil.MidToast(context, "网络出现异常");
 				return;
 			}else{

@@ -30,6 +30,7 @@ import com.cn.taldedex.entity.CommentBean;
 import com.cn.taldedex.network.HttpCallback;
 import com.cn.taldedex.network.HttpFactory;
 import com.cn.taldedex.network.HttpRequest;
+import com.cn.taldedex.network.HttpType;
 import com.cn.taldedex.network.parsresponse.json.JsonCommonParse;
 import com.cn.taldedex.utils.LogUtil;
 import com.cn.taldedex.utils.NetworkUtil;
@@ -113,7 +114,7 @@ public class CommentPop implements OnClickListener, HttpCallback {
        boolean m=imm.isActive(); 
        LogUtil.i("MMMMMM="+m);
        
-    	url="api/comment/product/"+product_id+"/";
+    	url=HttpType.ADDCOMMENT+product_id+"/";
     	
     	 // Field initializers such as xuNiHeight = 0, allCount and mTextWatcher run before the
     	 // constructor body. So this assignment is not overwritten, and the watcher registered
@@ -166,8 +167,8 @@ public class CommentPop implements OnClickListener, HttpCallback {
 			@Override
 			public void onLoadMore() {
 				
-				NetworkUtil cw = NetworkUtil.getInstance(context);
-				if (!cw.checkConnection()) {
+				NetworkUtil networkUtil = NetworkUtil.getInstance(context);
+				if (!networkUtil.checkConnection()) {
 					ToastUtil.MidToast(context, "网络出现异常");
 					listView_comment.onLoadMoreComplete();
 					return;
