@@ -224,7 +224,6 @@ public class MyRemarkActivity extends BaseActivity{
 					
 					if ("100".equals(code)){
 						JSONArray comments=new JSONArray(jo.getString("comments"));
-						JSONObject product= new JSONObject();
 						JSONObject jo1 = jo.optJSONObject("page");
 						total_page = Integer.parseInt(jo1
 								.getString("total_page"));

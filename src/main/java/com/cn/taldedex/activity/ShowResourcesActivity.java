@@ -2,7 +2,6 @@ package com.cn.taldedex.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -66,7 +65,6 @@ public class ShowResourcesActivity extends BaseActivity {
         screenW = DeviceUtil.getScreenWidth(this);
         checkNetState();
 
-        new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         initView();
         processLogic();
         getVersionParams();

@@ -121,7 +121,7 @@ public class CommentAdapter extends BaseAdapter {
             int time = fu - cur;
             // 同一天显示时分秒，否则显示几天前
             if (time == 0) {
-                Date d = ((SimpleDateFormat) simpleDateFormat)
+                Date d = simpleDateFormat
                         .parse(formattedTime); // 将给定的字符串中的日期提取出来
                 SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(
                         "HH:mm:ss");

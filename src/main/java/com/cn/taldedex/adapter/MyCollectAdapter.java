@@ -19,6 +19,7 @@ import com.cn.taldedex.entity.CollectBean;
 import com.cn.taldedex.network.HttpCallback;
 import com.cn.taldedex.network.HttpFactory;
 import com.cn.taldedex.network.HttpRequest;
+import com.cn.taldedex.network.HttpType;
 import com.cn.taldedex.utils.ToastUtil;
 
 import java.util.List;
@@ -244,7 +245,7 @@ public class MyCollectAdapter extends BaseAdapter implements HttpCallback{
 	
 	
 	private void deleteAddr(String product_id) {
-		url = "api/favorite/product/"+product_id+"/";
+		url = HttpType.DELETECOLLECT+product_id+"/";
 		request = HttpFactory.deleteCollect(url, myCollectActivity, MyCollectAdapter.this, "delete");
 	}
 	

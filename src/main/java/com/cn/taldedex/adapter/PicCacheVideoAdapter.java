@@ -15,6 +15,7 @@ import com.cn.taldedex.R;
 import com.cn.taldedex.db.PicCacheDateService;
 import com.cn.taldedex.entity.CollectBean;
 import com.cn.taldedex.fragment.PicCacheFramgent;
+import com.cn.taldedex.utils.ConstantUtil;
 import com.cn.taldedex.utils.LogUtil;
 
 import java.io.File;
@@ -130,11 +131,11 @@ public class PicCacheVideoAdapter extends BaseAdapter {
 		
 		
 		
-		String m = Environment.getExternalStorageDirectory().toString();
-		LogUtil.i("m=="+m);
+		String sdCardPath = Environment.getExternalStorageDirectory().toString();
+		LogUtil.i("m=="+sdCardPath);
 		// The cached image file sits at the external storage root, named by item id. For example,
 		// id "42" gives "<root>/42.jpg".
-		loadUrl = m + "/" + vrVideoBean.getId()+".jpg";
+		loadUrl = sdCardPath + "/" + vrVideoBean.getId()+ConstantUtil.FILE_JPG;
 		final File file = new File(loadUrl);
 		
 		// Bound on every call so the listener holds this row's bean and file, not those of the

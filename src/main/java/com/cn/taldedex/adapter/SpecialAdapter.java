@@ -93,7 +93,7 @@ public class SpecialAdapter extends BaseAdapter {
 		// A ListView only recycles views of the same type, so the holder matches the layout:
 		// re_bright is set only for type 0 and rela_show only for type 1.
 		if (convertView == null) {
-			if (mode2 == 0) {
+			if (mode2 == type) {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.panorma_adapter_items, null);
 
@@ -103,7 +103,7 @@ public class SpecialAdapter extends BaseAdapter {
 			}
 			holder = new ViewHolder();
 
-			if (mode2 == 0) {
+			if (mode2 == type) {
 
 				holder.tv_describe = (TextView) convertView
 						.findViewById(R.id.tv_describe);
@@ -132,7 +132,7 @@ public class SpecialAdapter extends BaseAdapter {
 		IApplication.getImageLoader().displayImage(
 				picBean.getImage_thumb_url(), holder.pic_bg,
 				IApplication.getOptionsBySquare());
-		if (mode2 == 0) {
+		if (mode2 == type) {
 			// An alpha of 40 out of 255 keeps the overlay mostly see-through. Visibility is set in
 			// both branches because a recycled row may keep the previous row's state.
 			holder.re_bright.getBackground().setAlpha(40);
@@ -151,7 +151,7 @@ public class SpecialAdapter extends BaseAdapter {
 			}
 		}
 
-		if (mode2 == 0) {
+		if (mode2 == type) {
 			// Picture cache flag: "1" means cached, "2" means downloading, and any other value
 			// means not cached. An empty flag also shows not cached.
 			sqlBean = PicCacheDateService.getInstance(context).chaxun(

@@ -31,8 +31,8 @@ public class VRCacheVideoAdapter extends BaseAdapter {
 	private String state;
 	private String loadUrl;
 
-	public VRCacheVideoAdapter(VideoCacheFragment activity, List<CollectBean> list) {
-		this.videoCacheFragment = activity;
+	public VRCacheVideoAdapter(VideoCacheFragment videoCacheFragment, List<CollectBean> list) {
+		this.videoCacheFragment = videoCacheFragment;
 		this.list = list;
 	}
 
@@ -104,7 +104,7 @@ public class VRCacheVideoAdapter extends BaseAdapter {
 			if (jd == 0) {
 				state = "未缓存(等待中)";
 			} else if (jd > 0 && jd < 100) {
-				state = new StringBuilder(String.valueOf(jd)).append("%").toString();
+				state = jd + "%";
 			} else if (jd == 100) {
 				state = "已缓存";
 			}
@@ -113,11 +113,11 @@ public class VRCacheVideoAdapter extends BaseAdapter {
 		}
 
 		holder.tv_addr.setText("#" + videoBean.getCategory_name() + "/" + state);
-		String m = Environment.getExternalStorageDirectory().toString();
-		LogUtil.i("m==" + m);
+		String sdCardPath = Environment.getExternalStorageDirectory().toString();
+		LogUtil.i("m==" + sdCardPath);
 		// The file path is the external storage root plus "/" + id + ".mp4". For example, id "17"
 		// becomes <root>/17.mp4.
-		loadUrl = new StringBuilder(String.valueOf(m)).append("/").append(videoBean.getId()).append(".mp4").toString();
+		loadUrl = sdCardPath + "/" + videoBean.getId() + ".mp4";
 		final File file = new File(loadUrl);// 获取视频路径
 		// The listener is replaced on every bind, so a recycled row deletes its current bean and
 		// file, not an earlier one.

@@ -135,11 +135,11 @@ public class PicCacheFramgent extends BaseFragment {
 	 * @param isEdit
 	 */
 	public void setEdit(boolean isEdit) {
-		final List<CollectBean> List2 = PicCacheDateService.getInstance(
+		final List<CollectBean> cacheList = PicCacheDateService.getInstance(
 				cacheManagerActivity).queryMyCache();
 		// The adapter is told only when cache entries exist; isEdit is stored so that a later
 		// GetMyPicCacheList applies it.
-		if (List2.size() > 0) {
+		if (cacheList.size() > 0) {
 			adapter.setEdit(isEdit);
 		}
 		this.isEdit = isEdit;

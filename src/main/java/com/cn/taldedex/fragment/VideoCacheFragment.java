@@ -39,9 +39,8 @@ public class VideoCacheFragment extends BaseFragment {
 
 	@Override
 	public View setContentView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.video_cache_list_fragment,
+		return inflater.inflate(R.layout.video_cache_list_fragment,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -108,13 +107,13 @@ public class VideoCacheFragment extends BaseFragment {
 		
 	}
 
-	public void setEdit(boolean b) {
+	public void setEdit(boolean isEdit) {
 		List<CollectBean> cacheList = VideoCacheDateService
 				.getInstance(cacheManagerActivity).queryMyCache();
 		if (cacheList.size()>0 && adapter != null) {
-			adapter.setEdit(b);
+			adapter.setEdit(isEdit);
 		}
-		isEdit = b;
+		this.isEdit = isEdit;
 	}
 
 	public void NoData() {
