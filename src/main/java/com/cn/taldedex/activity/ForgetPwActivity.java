@@ -245,12 +245,12 @@ public class ForgetPwActivity extends BaseActivity {
 				intent.putExtra("code", zcode);
 				startActivity(intent);
 			} else if (code.equals("252")) {
-				// 0 is View.VISIBLE; codes 252 and 115 show the inline error instead of a toast.
-				tv_err.setVisibility(0);
+				// Codes 252 and 115 show the inline error instead of a toast.
+				tv_err.setVisibility(View.VISIBLE);
 			} else if (code.equals("114")) {
 				ToastUtil.makeText(ForgetPwActivity.this, "手机号不存在");
 			} else if (code.equals("115")) {
-				tv_err.setVisibility(0);
+				tv_err.setVisibility(View.VISIBLE);
 			} else {
 				ToastUtil.makeText(ForgetPwActivity.this, "服务器异常");
 			}

@@ -168,9 +168,9 @@ public class WelcomeActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        // 2 equals NETFILE, so coming back from settings reaches onActivityResult
+                        // With NETFILE, coming back from settings reaches onActivityResult
                         // and moves on, whatever the network state is by then.
-                        int requestCode = 2;
+                        int requestCode = NETFILE;
 
                         // 跳转到系统设置界面
                         Intent intent = null;

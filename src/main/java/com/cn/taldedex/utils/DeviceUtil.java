@@ -198,7 +198,7 @@ public class DeviceUtil {
         try {
             // Invoke Build.hasSmartBar()
             final Method method = Build.class.getMethod("hasSmartBar");
-            return method != null ? true : false;
+            return method != null;
         } catch (final NoSuchMethodException e) {
             return false;
         }

@@ -290,8 +290,7 @@ public class TimeUtil {
         time.setToNow();
         // The result is Time.toString() output, not the yyyy-MM-dd HH:mm layout used by the other
         // getters.
-        String time1 = time.toString();
-        return time1;
+        return time.toString();
 	}
 
 	public static String getCurrentTimeYMDHM(long curr) {
@@ -323,8 +322,7 @@ public class TimeUtil {
 			DecimalFormat df = new DecimalFormat("0.0");
 			// Milliseconds are converted to days with one decimal. Three days apart gives
 			// 259200000 ms, which is "3.0". If end is before start, the result is negative.
-			String format = df.format(sum * 1.0 / 1000 / 60 / 60 / 24);
-			data[1] = format;
+			data[1] = df.format(sum * 1.0 / 1000 / 60 / 60 / 24);
 
 		} catch (ParseException e) {
 			e.printStackTrace();

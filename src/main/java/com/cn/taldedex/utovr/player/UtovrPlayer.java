@@ -68,12 +68,12 @@ public class UtovrPlayer extends Activity implements UVPlayerCallBack,View.OnCli
 		public void onStateChanged(int playbackState) {
 			Log.i("utovr", "+++++++ playbackState:" + playbackState);
 			switch (playbackState) {
-			case 5: // 播放结束
+			case UVMediaPlayer.STATE_ENDED: // 播放结束
 				// At the end of playback the player rewinds to the start instead of staying on the
 				// last frame.
 				mMediaplayer.seekTo(0);
 				break;
-			case 4: // 准备就绪
+			case UVMediaPlayer.STATE_READY: // 准备就绪
 				setInfo();
 				// bufferResume starts true, so the first ready state hides the loading image.
 				// Later it is set again only by state 3.
@@ -82,7 +82,7 @@ public class UtovrPlayer extends Activity implements UVPlayerCallBack,View.OnCli
 					setBufferVisibility(false);
 				}
 				break;
-			case 3: // 缓冲中
+			case UVMediaPlayer.STATE_BUFFERING: // 缓冲中
 				// 缓冲视频转圈动画是等待读取的状态回复以后
 				if (needBufferAnim && mMediaplayer != null
 						&& mMediaplayer.isPlaying()) {
@@ -267,8 +267,7 @@ public class UtovrPlayer extends Activity implements UVPlayerCallBack,View.OnCli
 						if(!TextUtils.isEmpty(type)){
 							// A non-numeric type throws NumberFormatException, which the outer
 							// catch logs, so no source is set.
-							int parseInt = Integer.parseInt(type);
-							if(parseInt==100){
+							if(Integer.parseInt(type)==100){
 								File file=new File(Path);
 								// A missing local file only shows a toast, and no source is set.
 								if(file.exists()){
